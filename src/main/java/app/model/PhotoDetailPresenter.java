@@ -1,0 +1,399 @@
+package app.model;
+
+import app.backup.model.BackupFolder;
+import app.backup.model.MediaRecord;
+import app.base.Presenter;
+import app.monetization.AdManager;
+
+import it.blub.daily.data.albums.AlbumRepository;
+import it.blub.daily.data.albums.StorageNotAvailableException;
+import it.blub.daily.util.common.FileUtils;
+import it.blub.daily.util.common.TaskRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
+
+public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> {
+
+    /**
+     * Saves the entry off the main thread. The task is kept in the state through setComment, so a
+     * presenter recreated during the save can attach and still receive completion.
+     */
+    protected static class SaveEntryTask implements TaskRunner.AsyncCallback<Void> {
+
+        private final Entry state;
+        /**
+         * Records a completion that happened while no presenter was attached.
+         */
+        private boolean saved = false;
+        private PhotoDetailPresenter presenter;
+
+        SaveEntryTask(Entry state) {
+            this.state = state;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            // Any save failure ends in an unchecked exception; no message is shown to the user.
+            throw new RuntimeException(e.getMessage(), e);
+        }
+
+        @Override
+        public Void compute() throws StorageNotAvailableException, IOException {
+            // With a source record the existing photo is updated. Otherwise a new photo is added
+            // to the album named by the title.
+            if (state.getSource() != null) {
+                BackupFolder folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
+                AlbumRepository.getInstance().updatePhoto(folder, state.getSource(), state.getThumbnail(), state.getDate(), null, null, state.getNote());
+            } else {
+                BackupFolder folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
+                AlbumRepository.getInstance().addPhoto(folder, state.getThumbnail(), state.getDate(), null, state.getNote(), false);
+            }
+
+            // Reached only after a successful write, so temp files remain after a failure.
+            AlbumRepository.getInstance().clearTempFiles();
+
+            return null;
+        }
+
+        @Override
+        public void onSuccess(Void dummy) {
+            saved = true;
+
+            if (presenter != null) {
+                presenter.onSaveComplete();
+            }
+        }
+
+        /**
+         * If the save has already finished, completion is delivered to the new presenter at once.
+         */
+        void attachPresenter(PhotoDetailPresenter presenter) {
+            this.presenter = presenter;
+
+            if (saved) {
+                presenter.onSaveComplete();
+            }
+        }
+    }
+
+    public PhotoDetailPresenter(Entry state) {
+        super(state);
+    }
+
+    private void persistEntry() {
+        if (getView() != null) {
+            // A save is already running, so a second request does not start another one.
+            if (getState().getComment() != null) {
+                return;
+            }
+
+            getView().resetHomescreen();
+
+            SaveEntryTask task = new SaveEntryTask(getState());
+            task.attachPresenter(this);
+
+            // Stored before execution so onAttached finds the running save.
+            getState().setComment(task);
+            TaskRunner.execute(task);
+        }
+    }
+
+    /**
+     * Compares the edited state with the source by image file, date and time, and note. For a new
+     * entry only a chosen image counts as a change.
+     */
+    private boolean hasUnsavedChanges() {
+        MediaRecord source = getState().getSource();
+
+        if (source != null) {
+            if (!source.getFile().equals(getState().getThumbnail())) {
+                return true;
+            }
+
+            if (!source.getDateTime().equals(getState().getDate())) {
+                return true;
+            }
+
+            // A missing tag matches a blank note, e.g. tag null and note "  " is no change. An
+            // existing tag must equal the note exactly.
+            if ((source.getTag() == null && getState().getNote() != null && !getState().getNote().trim().isEmpty()) ||
+                    (source.getTag() != null && !source.getTag().equals(getState().getNote()))) {
+                return true;
+            }
+        } else {
+            return getState().getThumbnail() != null;
+        }
+
+        return false;
+    }
+
+    private void onSaveComplete() {
+        if (getView() != null) {
+            // Clears the running task so a later save can start.
+            getState().setComment(null);
+            getView().refreshHome();
+            getView().showLongToast("Entry successfully saved");
+            AdManager.getInstance().showInterstitial();
+            getView().closeFragment();
+        }
+    }
+
+    @Override
+    protected void onAttached() {
+        if (getView() != null) {
+            // While a save runs, only the homescreen reset is restored. The task calls back when
+            // it finishes.
+            if (getState().getComment() != null) {
+                getView().resetHomescreen();
+                getState().getComment().attachPresenter(this);
+            } else {
+                getView().showDateTime(getState().getDate());
+                getView().showEntryText(getState().getNote());
+
+                switch (getState().getViewType()) {
+                    case CommentDetail:
+                        getView().showCommentMode();
+                        break;
+                    case ImageDetail:
+                        getView().showImageDetail(getState().getThumbnail());
+                        break;
+                    case Overview:
+                        getView().showOverview(getState().getThumbnail());
+                        break;
+                }
+            }
+        }
+    }
+
+    public void updateTitle(String title) {
+        // Blank text is stored as null, so "" and "  " both mean no note.
+        if (title != null && title.trim().isEmpty()) {
+            // enforce null
+            getState().setNote(null);
+        } else {
+            getState().setNote(title);
+        }
+
+        if (getView() != null) {
+            getView().showEntryText(getState().getNote());
+        }
+    }
+
+    public boolean handleBack() {
+        if (getView() != null) {
+            switch (getState().getViewType()) {
+                case Overview:
+                    // Returns false when nothing is unsaved, so the caller handles back normally.
+                    if (hasUnsavedChanges()) {
+                        getView().showUnsavedDialog();
+                        return true;
+                    }
+                    break;
+                case CommentDetail:
+                    getState().setViewType(Entry.EntryViewType.Overview);
+                    getView().showOverview(getState().getThumbnail());
+                    return true;
+                case ImageDetail:
+                    getState().setViewType(Entry.EntryViewType.Overview);
+                    getView().showOverview(getState().getThumbnail());
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    public void onCameraResult(boolean success) {
+        if (success) {
+            // getImage holds the temp file made in requestCamera and must still be set when the
+            // result arrives.
+            if (getState().getImage() == null) {
+                throw new IllegalStateException("Received a camera result but could not identify target file!");
+            }
+            getState().setThumbnail(getState().getImage());
+        }
+
+        // Cleared on success and on cancel. A cancelled capture keeps the previous thumbnail.
+        getState().setImage(null);
+
+        if (getView() != null) {
+            getView().showOverview(getState().getThumbnail());
+        }
+    }
+
+    public void requestDatePicker() {
+        if (getView() != null) {
+            getView().showDatePickerDialog(getState().getDate());
+        }
+    }
+
+    public void requestTimePicker() {
+        if (getView() != null) {
+            getView().showTimePickerDialog(getState().getDate());
+        }
+    }
+
+    public void requestCommentEdit() {
+        if (getView() != null) {
+            getView().showCommentMode();
+            getState().setViewType(Entry.EntryViewType.CommentDetail);
+        }
+    }
+
+    public void setDate(LocalDate date) {
+        LocalDateTime current = getState().getDate();
+        // Keeps the time of day. Year, month and day are set in turn; Joda clamps the day in
+        // between, e.g. day 31 in a 30-day month becomes 30, and the final withDayOfMonth corrects
+        // it.
+        getState().setDate(current
+                .withYear(date.getYear())
+                .withMonthOfYear(date.getMonthOfYear())
+                .withDayOfMonth(date.getDayOfMonth()));
+
+        if (getView() != null) {
+            getView().showDateTime(getState().getDate());
+        }
+    }
+
+    public void discardChanges() {
+        if (getView() != null) {
+            getView().closeFragment();
+        }
+    }
+
+    public void returnToOverview() {
+        if (getView() != null) {
+            getView().showOverview(getState().getThumbnail());
+            getState().setViewType(Entry.EntryViewType.Overview);
+        }
+    }
+
+    public void onImageClicked() {
+        if (getView() != null) {
+            if (getState().getThumbnail() == null) {
+                getView().showSourceDialog();
+            } else {
+                getView().showImageDetail(getState().getThumbnail());
+                getState().setViewType(Entry.EntryViewType.ImageDetail);
+            }
+        }
+    }
+
+    public void requestImport() {
+        if (getView() != null) {
+            if (getState().getViewType() != Entry.EntryViewType.Overview) {
+                getView().showOverview(getState().getThumbnail());
+                getState().setViewType(Entry.EntryViewType.Overview);
+            }
+
+            getView().startGalleryImport();
+        }
+    }
+
+    public void importImage(final InputStream stream) {
+        if (getView() != null) {
+            // Shows the placeholder while the stream is copied.
+            getView().showOverview(null);
+            getState().setViewType(Entry.EntryViewType.Overview);
+        }
+
+        try {
+            // Recorded in the state before copying because compute and onSuccess read the file
+            // from there.
+            getState().setImage(AlbumRepository.getInstance().createTempFile());
+            TaskRunner.execute(new TaskRunner.AsyncCallback<File>() {
+                @Override
+                public void onError(Exception error) {
+                    throw new RuntimeException(error);
+                }
+
+                @Override
+                public File compute() throws IOException {
+                    FileUtils.writeStream(stream, getState().getImage(), true);
+
+                    return getState().getImage();
+                }
+
+                @Override
+                public void onSuccess(File result) {
+                    getState().setThumbnail(getState().getImage());
+                    getState().setImage(null);
+
+                    if (getView() != null) {
+                        getView().showOverview(getState().getThumbnail());
+                        getState().setViewType(Entry.EntryViewType.Overview);
+                    }
+                }
+            });
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        } catch (StorageNotAvailableException e) {
+            // Missing storage is reported to the user instead of throwing.
+            if (getView() != null) {
+                getView().showLongMessage(e.getMessage());
+            }
+        }
+    }
+
+    public void onDoneClicked() {
+        if (getView() != null) {
+            // Outside the overview, done only returns to it. Only from the overview does it save
+            // or close.
+            if (getState().getViewType() != Entry.EntryViewType.Overview) {
+                getView().showOverview(getState().getThumbnail());
+                getState().setViewType(Entry.EntryViewType.Overview);
+            } else {
+                if (hasUnsavedChanges()) {
+                    persistEntry();
+                } else {
+                    getView().closeFragment();
+                }
+            }
+        }
+    }
+
+    public void saveEntry() {
+        if (getView() != null) {
+            persistEntry();
+        }
+    }
+
+    public void requestCamera() {
+        if (getView() != null) {
+            if (getState().getViewType() != Entry.EntryViewType.Overview) {
+                getView().showOverview(getState().getThumbnail());
+                getState().setViewType(Entry.EntryViewType.Overview);
+            }
+
+            try {
+                // A new temp file for each capture. onCameraResult makes it the thumbnail on
+                // success.
+                getState().setImage(AlbumRepository.getInstance().createTempFile());
+                getView().startCameraCapture(getState().getImage());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            } catch (StorageNotAvailableException e) {
+                getView().showLongMessage(e.getMessage());
+            }
+        }
+    }
+
+    public void setTime(LocalTime time) {
+        LocalDateTime current = getState().getDate();
+        // Seconds and millis are reset, e.g. 14:37:52.120 set to 09:05 becomes 09:05:00.000 on the
+        // same date.
+        getState().setDate(current.withMillisOfDay(0)
+                .withHourOfDay(time.getHourOfDay())
+                .withMinuteOfHour(time.getMinuteOfHour()));
+
+        if (getView() != null) {
+            getView().showDateTime(getState().getDate());
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package app.ui.detail;
+
+import app.backup.model.BackupFolder;
+import app.backup.model.MediaRecord;
+import app.base.Presenter;
+import app.ui.detail.view.DetailFragment;
+
+import it.blub.daily.data.albums.AlbumRepository;
+import it.blub.daily.data.albums.StorageNotAvailableException;
+import it.blub.daily.util.common.Pair;
+import it.blub.daily.util.common.TaskRunner;
+
+import java.io.IOException;
+
+/**
+ * Loads one album, works out which record is selected, and drives DetailFragment.
+ */
+public class DetailPresenter extends Presenter<DetailFragment, DetailState> {
+    private BackupFolder entries;
+    private MediaRecord selected;
+
+    public DetailPresenter(DetailState state) {
+        super(state);
+    }
+
+    private void loadEntries() {
+        if (getView() != null) {
+            getView().resetHomescreen();
+        }
+        
+        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<BackupFolder, MediaRecord>>() {
+            @Override
+            public void onError(Exception error) {
+                if (error instanceof StorageNotAvailableException && getView() != null) {
+                    getView().showLongMessage(error.getMessage());
+                    getView().refreshHome();
+                } else {
+                    throw new RuntimeException(error.getMessage(), error);
+                }
+            }
+
+            @Override
+            public Pair<BackupFolder, MediaRecord> compute() throws StorageNotAvailableException, IOException {
+                AlbumRepository repository = AlbumRepository.getInstance();
+                BackupFolder entry = repository.loadAlbum(getState().getEntryId(), false);
+                MediaRecord media = null;
+                // An empty album leaves media null, so image detail falls back to the placeholder.
+                if (!entry.getEntries().isEmpty()) {
+                    // The timestamp field holds a record id (see selectEntry), so this reselects
+                    // the record that was picked before the reload.
+                    if (getState().getTimestamp() != null) {
+                        for (MediaRecord it : entry.getEntries()) {
+                            if (it.getId().equals(getState().getTimestamp())) {
+                                media = it;
+                                break;
+                            }
+                        }
+                    }
+                    // The index is used only when no id matched. An index past the end clamps to
+                    // the last record: with 3 entries, index 5 gives entry 2.
+                    if (getState().getIndex() != null && media == null) {
+                        if (entry.getEntries().size() > getState().getIndex()) {
+                            media = entry.getEntries().get(getState().getIndex());
+                        } else {
+                            media = entry.getEntries().get(entry.getEntries().size() - 1);
+                        }
+                    }
+                }
+                return new Pair<>(entry, media);
+            }
+
+            @Override
+            public void onSuccess(Pair<BackupFolder, MediaRecord> result) {
+                entries = result.getFirst();
+                selected = result.getSecond();
+
+                if (getView() != null) {
+                    getView().showTimeline(entries, selected);
+                    // Only Overview and ImageDetail are handled. Any other type shows nothing
+                    // here.
+                    switch (getState().getViewType()) {
+                        case Overview:
+                            getView().showPlaceholder();
+                            break;
+                        case ImageDetail:
+                            if (selected != null) {
+                                getView().showEntryPhoto(selected);
+                            } else {
+                                getView().showPlaceholder();
+                            }
+                            break;
+                    }
+                    // Index, timestamp and selected are cleared after one use, so a later reload
+                    // does not apply them again. showSelected and showEntryDetail then need a
+                    // fresh selectEntry.
+                    getState().setIndex(null);
+                    getState().setTimestamp(null);
+                    selected = null;
+                    getView().refreshHome();
+                }
+            }
+        });
+    }
+
+    public void setSelectedIndex(int position) {
+        getState().setIndex(position);
+    }
+
+    public void showSelected() {
+        if (getView() != null) {
+            getView().shareEntry(selected);
+        }
+    }
+
+    @Override
+    protected void onAttached() {
+        loadEntries();
+    }
+
+    public void deleteSelected() {
+        if (this.selected != null) {
+            try {
+                // The deletion runs on the calling thread. The timestamp is cleared first so the
+                // reload does not look up the deleted record.
+                AlbumRepository.getInstance().deletePhoto(selected);
+                getState().setTimestamp(null);
+                selected = null;
+                // loadEntries is asynchronous, so the toast appears before the reload finishes.
+                loadEntries();
+                if (getView() != null) {
+                    getView().showLongToast("Entry successfully deleted");
+                }
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            } catch (StorageNotAvailableException error) {
+                // A storage error is reported to the user when a view exists. Without a view it is
+                // rethrown.
+                if (getView() != null) {
+                    getView().showLongMessage(error.getMessage());
+                } else {
+                    throw new RuntimeException(error);
+                }
+            }
+        }
+    }
+
+    public void showLoading() {
+        if (getView() != null) {
+            getView().showDeleteDialog();
+        }
+    }
+
+    public void showEntryDetail() {
+        if (getView() != null && entries != null && selected != null) {
+            getView().openEntryWithTitle(entries.getName(), selected);
+        }
+    }
+
+    public void selectEntry(MediaRecord id) {
+        // The id is kept in state so a reload, or a recreated screen, can select the same record
+        // again.
+        getState().setTimestamp(id.getId());
+        selected = id;
+    }
+
+    public void showOverview() {
+        getState().setViewType(DetailState.DetailViewType.Overview);
+        if (getView() != null) {
+            getView().showPlaceholder();
+        }
+    }
+
+    public void showImageDetail(MediaRecord entry) {
+        getState().setViewType(DetailState.DetailViewType.ImageDetail);
+        if (getView() != null) {
+            getView().showEntryPhoto(entry);
+        }
+    }
+
+    public void showEntryList() {
+        if (getView() != null) {
+            getView().openEntryWithTitle(entries.getName(), null);
+        }
+    }
+
+    public boolean handleBack() {
+        // Back is consumed only when leaving image detail for the overview. false lets the caller
+        // handle it.
+        switch (getState().getViewType()) {
+            case ImageDetail:
+                getState().setViewType(DetailState.DetailViewType.Overview);
+                if (getView() != null) {
+                    getView().showPlaceholder();
+                }
+                return true;
+        }
+        return false;
+    }
+}

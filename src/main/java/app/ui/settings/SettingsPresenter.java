@@ -1,0 +1,61 @@
+package app.ui.settings;
+
+import app.backup.model.BackupOption;
+import app.base.Presenter;
+
+import it.blub.daily.data.albums.AlbumRepository;
+import it.blub.daily.util.common.DateFormatOption;
+import it.blub.daily.util.common.DateFormats;
+
+import java.util.ArrayList;
+
+import org.joda.time.LocalDate;
+
+public class SettingsPresenter extends Presenter<SettingsFragment, SettingsState> {
+    SettingsPresenter(SettingsState state) {
+        super(state);
+    }
+
+    @Override
+    protected void onAttached() {
+        SettingsFragment view = getView();
+        if (view != null) {
+            // Toggle and spinner are both read from the album metadata.
+            BackupOption option = AlbumRepository.getInstance().requireMetadata();
+            view.setToggleChecked(option.isEnabled());
+            String label = option.getLabel();
+            DateFormatOption[] formats = DateFormats.getFormatOptions();
+            ArrayList<String> content = new ArrayList<String>(formats.length);
+            Integer selectedEntry = null;
+            LocalDate dateExample = new LocalDate();
+            for (int idx = 0; idx < formats.length; ++idx) {
+                DateFormatOption option2 = formats[idx];
+                // The loop does not break, so the last option whose label matches wins. A null
+                // label leaves nothing selected.
+                if (label != null && label.equals(option2.getLabel())) {
+                    selectedEntry = idx;
+                }
+                // Each item is the label followed by today's date printed in that format, for
+                // example "label (formatted today)".
+                content.add(String.format("%s (%s)", option2.getLabel(), option2.getTextFormatter().print(dateExample)));
+            }
+            view.populateSpinner(content, selectedEntry);
+        }
+    }
+
+    void setBackupEnabled(boolean enabled) {
+        BackupOption option = AlbumRepository.getInstance().requireMetadata();
+        // The metadata is rewritten as a whole. Every field is copied from the current value and
+        // only the enabled flag changes.
+        AlbumRepository.getInstance().updateMetadataFromState(option.getIndex(), option.getDate(), option.getFlag(), option.getKind(), option.getLabel(), enabled);
+    }
+
+    void selectOption(int index) {
+        DateFormatOption[] formats = DateFormats.getFormatOptions();
+        // The index is a spinner position. It is valid because the spinner was filled from this
+        // same array in the same order.
+        DateFormatOption option = formats[index];
+        BackupOption option2 = AlbumRepository.getInstance().requireMetadata();
+        AlbumRepository.getInstance().updateMetadataFromState(option2.getIndex(), option2.getDate(), option2.getFlag(), option2.getKind(), option.getLabel(), option2.isEnabled());
+    }
+}

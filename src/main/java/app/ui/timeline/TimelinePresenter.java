@@ -1,0 +1,61 @@
+package app.ui.timeline;
+
+import app.backup.model.BackupFolder;
+import app.backup.model.BackupOption;
+import app.base.Presenter;
+
+import it.blub.daily.data.albums.AlbumRepository;
+import it.blub.daily.data.albums.StorageNotAvailableException;
+import it.blub.daily.util.common.Pair;
+import it.blub.daily.util.common.TaskRunner;
+
+import java.io.IOException;
+
+import org.joda.time.LocalDateTime;
+
+public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState> {
+    public TimelinePresenter(TimelineState state) {
+        super(state);
+    }
+
+    @Override
+    protected void onAttached() {
+        if (getView() != null) {
+            // The home screen is reset before the asynchronous load starts.
+            getView().resetHomescreen();
+        }
+        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<LocalDateTime, BackupFolder>>() {
+            @Override
+            public void onError(Exception error) {
+                // Only storage-unavailable errors are shown to the user, and only while a view is
+                // attached. Every other error is rethrown.
+                if (error instanceof StorageNotAvailableException && getView() != null) {
+                    getView().showLongMessage(error.getMessage());
+                    getView().refreshHome();
+                } else {
+                    throw new RuntimeException(error.getMessage(), error);
+                }
+            }
+
+            @Override
+            public Pair<LocalDateTime, BackupFolder> compute() throws StorageNotAvailableException, IOException {
+                AlbumRepository repository = AlbumRepository.getInstance();
+                BackupOption opt = repository.getMetadata();
+                // Without metadata the start is now, so the day count is 0 and photos per day
+                // equals the total.
+                LocalDateTime date = (opt != null ? opt.getDate() : new LocalDateTime());
+                BackupFolder entry = repository.loadAlbum(getState().getKey(), false);
+                return new Pair<>(date, entry);
+            }
+
+            @Override
+            public void onSuccess(Pair<LocalDateTime, BackupFolder> result) {
+                // The view may have detached while compute was running.
+                if (getView() != null) {
+                    getView().showStats(result.getFirst(), result.getSecond());
+                    getView().refreshHome();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,61 @@
+package it.blub.daily.calendar;
+
+import app.backup.model.BackupFolder;
+import app.base.Presenter;
+
+import it.blub.daily.data.albums.AlbumRepository;
+import it.blub.daily.data.albums.StorageNotAvailableException;
+import it.blub.daily.util.common.TaskRunner;
+
+import java.io.IOException;
+
+import org.joda.time.LocalDateTime;
+
+public class CalendarPresenter extends Presenter<CalendarFragment, CalendarState> {
+
+    public CalendarPresenter(CalendarState state) {
+        super(state);
+    }
+
+    private void loadAlbum() {
+        TaskRunner.execute(new TaskRunner.AsyncCallback<BackupFolder>() {
+            @Override
+            public void onError(Exception e) {
+                // Load failures are rethrown as an unchecked exception instead of being shown to
+                // the user.
+                throw new RuntimeException(e);
+            }
+
+            @Override
+            public BackupFolder compute() throws StorageNotAvailableException, IOException {
+                return AlbumRepository.getInstance()
+                        .loadAlbum(getState().getAlbumName(), false);
+            }
+
+            @Override
+            public void onSuccess(BackupFolder result) {
+                // The view may detach while the album loads in the background; the result is then
+                // dropped.
+                if (getView() != null) {
+                    getView().refreshHome();
+                    getView().setupPager(result, getState().getTime());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onAttached() {
+        // The album is reloaded on every attach, and the pager is rebuilt at the month kept in the
+        // state.
+        if (getView() != null) {
+            getView().resetHomescreen();
+            loadAlbum();
+        }
+    }
+
+    public void setSelectedMonth(LocalDateTime currentMonth) {
+        // Stored so a recreated screen reopens at this month.
+        getState().setTime(currentMonth);
+    }
+}

@@ -1,0 +1,82 @@
+package it.blub.daily.gallery;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.daily.core.binding.GalleryEntryFragmentBinding;
+import app.backup.model.MediaRecord;
+
+import it.blub.daily.util.common.GlideHelper;
+
+/**
+ * A page-sized fragment displaying the image of a single gallery entry.
+ */
+public class GalleryEntryFragment extends Fragment {
+
+    private MediaRecord entry;
+
+    /**
+     * Cleared in onDestroyView; it is only valid between onCreateView and onDestroyView.
+     */
+    private GalleryEntryFragmentBinding binding;
+
+    /**
+     * Creates a new {@link GalleryEntryFragment} instance from the given entry object.
+     *
+     * @param entry the gallery entry to display in the fragment
+     *
+     * @return A fully initialized {@link GalleryEntryFragment} instance
+     */
+    public static GalleryEntryFragment newInstance(MediaRecord entry) {
+        GalleryEntryFragment fragment = new GalleryEntryFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        // The entry is stored under the same key that onCreate and onSaveInstanceState use; all
+        // three must stay in sync.
+        args.putSerializable("GalleryEntryFragmentContent", entry);
+        return fragment;
+    }
+
+    /*
+     * Lifecycle
+     */
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // Arguments win over saved state; the saved copy is read only when no arguments bundle
+            // exists.
+            entry = (MediaRecord) arguments.getSerializable("GalleryEntryFragmentContent");
+        } else if (savedInstanceState != null) {
+            entry = (MediaRecord) savedInstanceState.getSerializable("GalleryEntryFragmentContent");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = GalleryEntryFragmentBinding.inflate(inflater, null, false);
+        // entry is null if neither bundle held it, and getImage would then throw.
+        GlideHelper.loadImage(binding.image, entry.getImage());
+        return binding.getRootView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dropping the binding releases the view while the fragment itself may be kept by the
+        // pager.
+        binding = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("GalleryEntryFragmentContent", entry);
+    }
+}

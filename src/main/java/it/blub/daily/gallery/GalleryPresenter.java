@@ -1,0 +1,310 @@
+package it.blub.daily.gallery;
+
+import app.backup.model.BackupFolder;
+import app.backup.model.MediaRecord;
+import app.base.Presenter;
+
+import it.blub.daily.data.albums.AlbumRepository;
+import it.blub.daily.data.albums.StorageNotAvailableException;
+import it.blub.daily.util.common.Pair;
+import it.blub.daily.util.common.TaskRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * Implements business logic regarding entry retrieval, view position and entry display state.
+ * <p>
+ * The state preserves the current entry, which is located again by its id
+ * whenever the album entries are loaded.
+ */
+public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
+
+    /**
+     * cycleDetailMode steps DATE to FULL to NONE and back to DATE.
+     */
+    protected enum DisplayMode {
+        FULL,
+        DATE,
+        NONE,
+    }
+
+    public GalleryPresenter(GalleryState state) {
+        super(state);
+    }
+
+    /*
+     * State management.
+     */
+
+    /**
+     * Locates the selected entry in the given list.
+     *
+     * @param list a list that potentially contains the selected entry as a value
+     *
+     * @return The index at which the entry could be found in the given list, or null if not present
+     */
+    private Integer findSelectedIndex(List<MediaRecord> list) {
+        // Besides searching, this picks the last list element when nothing is selected yet.
+        // Example: onAttached passes the album [a, b, c] reversed as [c, b, a], so a is selected
+        // and 2 is returned.
+        if (list != null) {
+            if (getState().getEntry() == null && !list.isEmpty()) {
+                // Select the last entry if nothing is selected yet
+                getState().setEntry(list.get(list.size() - 1));
+            }
+            if (getState().getEntry() != null) {
+                for (int i = 0; i < list.size(); i += 1) {
+                    // Entries are matched by id, so a freshly loaded copy of the selected entry
+                    // still counts as the same entry.
+                    if (getState().getEntry().getId().equals(list.get(i).getId())) {
+                        return i;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gets the album this fragment is dedicated to.
+     *
+     * @return the album represented by the album name stored in this state
+     *
+     * @throws StorageNotAvailableException is emitted whenever no storage is attached to the current context
+     * @throws IOException is emitted whenever the album could not be read
+     */
+    private BackupFolder loadAlbum() throws StorageNotAvailableException, IOException {
+        BackupFolder backupFolder = AlbumRepository.getInstance()
+            .loadAlbum(getState().getAlbumName(), false);
+        return backupFolder;
+    }
+
+    private void updateView() {
+        GalleryFragment fragment = getView();
+        if (fragment == null) {
+            return;
+        }
+
+        // With no selected entry the date and description are left as they are.
+        if (getState().getEntry() == null) {
+            return;
+        }
+
+        switch (getState().getMode()) {
+            case FULL:
+                fragment.showDate(getState().getEntry().getDateTime());
+                fragment.showDescription(getState().getEntry().getTag());
+                break;
+            case DATE:
+                fragment.showDate(getState().getEntry().getDateTime());
+                fragment.hideDescription();
+                break;
+            case NONE:
+                fragment.hideDate();
+                fragment.hideDescription();
+                break;
+        }
+    }
+
+    /*
+     * Views.
+     */
+
+    @Override
+    protected void onAttached() {
+        if (getView() != null) {
+            getView().resetHomescreen();
+        }
+        TaskRunner.execute(
+            new TaskRunner.AsyncCallback<Pair<List<MediaRecord>, Integer>>() {
+
+                @Override
+                public void onError(Exception e) {
+                    // Load failures are not handled here; they are rethrown unchecked.
+                    throw new RuntimeException(e);
+                }
+
+                @Override
+                public Pair<List<MediaRecord>, Integer> compute() throws
+                    StorageNotAvailableException,
+                    IOException {
+                    BackupFolder album = loadAlbum();
+
+                    // The pager list is the album's entries in reverse order, e.g. [a, b, c]
+                    // becomes [c, b, a]; the album's own list is not changed.
+                    List<MediaRecord> entries = new ArrayList<>(album.getEntries().size());
+                    ListIterator<MediaRecord> it = album.getEntries()
+                        .listIterator(album.getEntries().size());
+                    while (it.hasPrevious()) {
+                        entries.add(it.previous());
+                    }
+
+                    // Find selected index and fallback to last one if nothing is selected yet
+                    Integer selectedIndex = findSelectedIndex(entries);
+
+                    return new Pair<>(entries, selectedIndex);
+                }
+
+                @Override
+                public void onSuccess(Pair<List<MediaRecord>, Integer> compute) {
+                    // The view may have gone while loading, in which case the result is dropped.
+                    if (getView() != null) {
+                        getView().showEntries(compute.getFirst(), compute.getSecond());
+                        updateView();
+                        getView().refreshHome();
+                    }
+                }
+            }
+        );
+    }
+
+    /*
+     * Actions.
+     */
+
+    /**
+     * Deletes the current entry from the repository.
+     */
+    public void deleteEntry() {
+        if (getState().getEntry() != null) {
+            if (getView() != null) {
+                getView().resetHomescreen();
+            }
+            TaskRunner.execute(
+                new TaskRunner.AsyncCallback<Pair<List<MediaRecord>, Integer>>() {
+
+                    @Override
+                    public Pair<List<MediaRecord>, Integer> compute() throws
+                        StorageNotAvailableException,
+                        IOException {
+                        // Get the storage backend
+                        AlbumRepository repository = AlbumRepository.getInstance();
+                        BackupFolder album = loadAlbum();
+
+                        // The index is taken in the album's own order, the same order as the list
+                        // returned below.
+                        Integer selectedIndex = findSelectedIndex(album.getEntries());
+                        // The entry is non-null here; the check at the top of the method ensures
+                        // it.
+                        repository.deletePhoto(getState().getEntry());
+                        album = loadAlbum();
+                        if (selectedIndex != null) { // Has entries
+                            // Example: with [a, b, c, d] and c selected (index 2), deleting c
+                            // reloads [a, b, d] and selects index 1, entry b. When index 0 is
+                            // deleted the state entry is not replaced here; showEntries sets it
+                            // from page 0.
+                            if (selectedIndex.equals(0)) { // Check if first entry was removed
+                                if (album.getEntries().size() > 0) {
+                                    // Found entries available after deletion, keep first selected
+                                    selectedIndex = 0;
+                                } else {
+                                    // A null index means the album is now empty, and onSuccess
+                                    // closes the fragment instead of showing it.
+                                    selectedIndex = null;
+                                }
+                            } else { // Else select the previous entry
+                                selectedIndex -= 1;
+                                // The index is valid in the reloaded list: it was at least 1 and
+                                // the list lost only one element.
+                                getState().setEntry(album.getEntries().get(selectedIndex));
+                            }
+                        }
+
+                        return new Pair<>(album.getEntries(), selectedIndex);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        throw new RuntimeException(e);
+                    }
+
+                    @Override
+                    public void onSuccess(Pair<List<MediaRecord>, Integer> compute) {
+                        if (getView() != null) {
+                            getView().showLongToast("Entry successfully deleted");
+
+                            // Refresh the view
+                            if (compute.getFirst().isEmpty()) {
+                                getView().closeFragment();
+                            } else {
+                                getView().showEntries(compute.getFirst(), compute.getSecond());
+                                updateView();
+                                getView().refreshHome();
+                            }
+                        }
+                    }
+                }
+            );
+        }
+    }
+
+    /**
+     * Passes the album name and the currently selected entry to the view for opening.
+     */
+    public void showEntry() {
+        if (getView() != null && getState().getEntry() != null) {
+            getView().openEntryWithTitle(getState().getAlbumName(), getState().getEntry());
+        }
+    }
+
+    /**
+     * Stores the given entry as the selected one.
+     *
+     * @param entry the selected entry to track
+     */
+    public void setSelectedEntry(MediaRecord entry) {
+        getState().setEntry(entry);
+    }
+
+    /**
+     * Updates the view due to a state change.
+     */
+    public void refreshView() {
+        updateView();
+    }
+
+    /**
+     * Hides the date and description of the currently selected entry.
+     */
+    public void showEmpty() {
+        // Hide date/description text while the pager is scrolling
+        GalleryFragment view = getView();
+        if (view == null) {
+            return;
+        }
+        view.hideDate();
+        view.hideDescription();
+    }
+
+    /**
+     * Passes the currently selected entry to the view's share action.
+     */
+    public void openEditor() {
+        if (getView() != null && getState().getEntry() != null) {
+            getView().shareEntry(getState().getEntry());
+        }
+    }
+
+    /**
+     * Switches to the next detail display mode.
+     */
+    public void cycleDetailMode() {
+        GalleryState state = getState();
+        switch (state.getMode()) {
+            case FULL:
+                state.setMode(DisplayMode.NONE);
+                break;
+            case DATE:
+                state.setMode(DisplayMode.FULL);
+                break;
+            case NONE:
+                state.setMode(DisplayMode.DATE);
+                break;
+        }
+        // The new mode is applied at once, not only after the next page change.
+        updateView();
+    }
+}

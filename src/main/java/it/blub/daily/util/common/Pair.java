@@ -1,0 +1,22 @@
+package it.blub.daily.util.common;
+
+/**
+ * Immutable holder. Either value may be null, and the values are stored without copying.
+ */
+public class Pair<F, S> {
+    private final F first;
+    private final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+}
