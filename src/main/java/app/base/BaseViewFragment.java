@@ -151,6 +151,6 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
 
   public void closeFragment() {
     getHomescreen().exitFullscreen();
-    getFragmentManager().I0();
+    getFragmentManager().popBackStack();
   }
 }

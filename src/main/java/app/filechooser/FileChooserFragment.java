@@ -77,10 +77,10 @@ public class FileChooserFragment extends BaseViewFragment<FileChooserPresenter, 
 
     public void setConfirmVisible(boolean confirmVisible) {
         if (confirmVisible) {
-            binding.fab.t();
+            binding.fab.show();
         }
         else {
-            binding.fab.l();
+            binding.fab.hide();
         }
     }
 

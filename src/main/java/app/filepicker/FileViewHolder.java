@@ -52,7 +52,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             binding.tvFilename.setText(file.getName());
         }
 
-        binding.entryRoot.setSelected(selected);
+        binding.entryLayout.setSelected(selected);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.model;
 
 import app.backup.model.MediaRecord;
-import app.model.EntryTasks.SaveEntryTask;
+import app.model.PhotoDetailPresenter.SaveEntryTask;
 
 import java.io.File;
 import java.io.Serializable;

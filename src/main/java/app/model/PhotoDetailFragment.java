@@ -180,7 +180,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
 
     public void showDateTime(LocalDateTime date) {
         binding.labelDay.setText(WeekdayNames.getInstance().getWeekdayName(date));
-        binding.labelDate.setText(DateFormats.getSelectedOption().getFormatOptions().print(date));
+        binding.labelDate.setText(DateFormats.getSelectedOption().getTextFormatter().print(date));
         binding.labelTime.setText(DateFormats.getTimeFormatter().print(date));
     }
 
@@ -217,7 +217,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
         // Places the cursor at the end of the existing text.
         binding.commentOverlay.setSelection(binding.commentOverlay.getText().length());
         binding.commentOverlay.setVisibility(View.VISIBLE);
-        binding.fab.t();
+        binding.fab.show();
         // Focus is requested before the keyboard is shown, because the keyboard needs a focused
         // view.
         binding.commentOverlay.requestFocus();
@@ -227,13 +227,13 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
     public void showImageDetail(File imageTarget) {
         // Image detail is shown full screen. showOverview leaves full screen again.
         getHomescreen().enterFullscreen();
-        binding.fab.l();
+        binding.fab.hide();
 
         // The main image is cleared while the large overlay shows the file, so only one of them
         // holds the image.
         GlideHelper.clear(binding.mainImage);
 
-        GlideHelper.load(binding.largePhotoOverlay, imageTarget);
+        GlideHelper.loadImage(binding.largePhotoOverlay, imageTarget);
 
         binding.largePhotoOverlay.setVisibility(View.VISIBLE);
         binding.overviewArea.setVisibility(View.INVISIBLE);
@@ -256,12 +256,12 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
         // A null target shows the placeholder. importImage relies on this while its copy is
         // running.
         if(imageTarget != null) {
-            GlideHelper.load(binding.mainImage, imageTarget);
+            GlideHelper.loadImage(binding.mainImage, imageTarget);
             binding.dummyPhotoOverlay.setVisibility(View.INVISIBLE);
-            binding.fab.t();
+            binding.fab.show();
         } else {
             binding.dummyPhotoOverlay.setVisibility(View.VISIBLE);
-            binding.fab.l();
+            binding.fab.hide();
         }
     }
 
@@ -315,7 +315,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
         binding.headerTime.setOnClickListener(this::onTimeClick);
         binding.headerDate.setOnClickListener(this::onDateClick);
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override

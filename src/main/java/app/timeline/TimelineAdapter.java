@@ -110,7 +110,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
       binding.photoView.setImageDrawable(null);
 
       binding.dayView.setText(WeekdayNames.getInstance().getWeekdayName(entry.getDateTime()));
-      binding.dateView.setText(DateFormats.getSelectedOption().getFormatter().print(entry.getDateTime()));
+      binding.dateView.setText(DateFormats.getSelectedOption().getTextFormatter().print(entry.getDateTime()));
       binding.timeView.setText(DateFormats.getTimeFormatter().print(entry.getDateTime()));
       binding.descriptionView.setText(entry.getTag());
       // Visibility is set in both branches because a recycled holder may still show the previous

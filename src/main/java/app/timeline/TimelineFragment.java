@@ -103,8 +103,8 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
   @Override
   public void onPause() {
     super.onPause();
-    int first = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).V1();
-    int last = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).a2();
+    int first = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+    int last = ((LinearLayoutManager) binding.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
     // The first value wins. The second is used only when the first is NO_POSITION. The selection
     // stays unchanged when both are.
     if (first != RecyclerView.NO_POSITION) {
@@ -134,10 +134,10 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
       adapter.setTimeline(timeline);
       if (selected != null) {
         // The loop does not stop at the first match. With duplicate ids, the last matching
-        // position is the one passed to g1.
+        // position is the one passed to scrollToPosition.
         for (int i = 0; i < timeline.getEntries().size(); ++i) {
           if (timeline.getEntries().get(i).getId().equals(selected.getId())) {
-            binding.recyclerView.g1(i);
+            binding.recyclerView.scrollToPosition(i);
           }
         }
       }

@@ -1,5 +1,7 @@
 package app.backup.model;
 
+import app.daily.core.data.model.ReminderSettings;
+
 import org.joda.time.LocalDateTime;
 
 /**
@@ -10,11 +12,11 @@ public class BackupOption {
     private final Integer index;
     private final LocalDateTime date;
     private final Boolean flag;
-    private final BackupKind kind;
+    private final ReminderSettings kind;
     private final String label;
     private final boolean enabled;
 
-    public BackupOption(final Long id, final Integer index, final LocalDateTime date, final Boolean flag, final BackupKind kind,
+    public BackupOption(final Long id, final Integer index, final LocalDateTime date, final Boolean flag, final ReminderSettings kind,
                         final String label, final boolean enabled) {
         this.id = id;
         this.index = index;
@@ -41,7 +43,7 @@ public class BackupOption {
         return id;
     }
 
-    public BackupKind getKind() {
+    public ReminderSettings getKind() {
         return kind;
     }
 

@@ -3,7 +3,7 @@ package app.ui.detail;
 import app.backup.model.BackupFolder;
 import app.backup.model.MediaRecord;
 import app.base.Presenter;
-import app.ui.detail.view.DetailFragment;
+import app.timeline.TimelineFragment;
 
 import it.blub.daily.data.albums.AlbumRepository;
 import it.blub.daily.data.albums.StorageNotAvailableException;
@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * Loads one album, works out which record is selected, and drives DetailFragment.
  */
-public class DetailPresenter extends Presenter<DetailFragment, DetailState> {
+public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
     private BackupFolder entries;
     private MediaRecord selected;
 

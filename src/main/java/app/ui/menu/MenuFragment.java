@@ -52,7 +52,7 @@ public class MenuFragment extends Fragment {
         // nothing.
         HomescreenActivity activity = (HomescreenActivity) getActivity();
         if (activity != null) {
-            activity.showPrivacyPolicy();
+            activity.showPrivacy();
         }
     }
 

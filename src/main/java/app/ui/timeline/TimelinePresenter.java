@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import org.joda.time.LocalDateTime;
 
-public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState> {
+public class TimelinePresenter extends Presenter<StatisticsFragment, TimelineState> {
     public TimelinePresenter(TimelineState state) {
         super(state);
     }

@@ -124,19 +124,19 @@ public class BackupRestoreService extends Service {
         PendingIntent intent = PendingIntent.getActivity(DailyPhoto.getAppContext(), 0, new Intent(DailyPhoto.getAppContext(), HomescreenActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DPNC-1")
-                .u(System.currentTimeMillis())
-                .i(title)
-                .s(message)
-                .t(null)
-                .q(null)
-                .m(true)
-                .p(R.drawable.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSound(null)
+                .setVibrate(null)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setProgress(0, 0, true)
-                .g(intent);
+                .setContentIntent(intent);
 
         // updateNotificationFinished uses the same id, 16599, so the finished notification
         // replaces this one instead of adding another.
-        startForeground(16599, builder.b());
+        startForeground(16599, builder.build());
 
         return builder;
     }
@@ -254,13 +254,13 @@ public class BackupRestoreService extends Service {
                 message = "Restore Finished";
             }
 
-            notificationBuilder.i(title);
-            notificationBuilder.s(message);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (notificationManager != null) {
-                notificationManager.notify(16599, notificationBuilder.b());
+                notificationManager.notify(16599, notificationBuilder.build());
             }
         }
     }

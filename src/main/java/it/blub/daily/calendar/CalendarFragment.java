@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.backup.model.BackupFolder;
@@ -42,9 +42,9 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
 
         binding.pager.setAdapter(adapter);
         binding.pager.setCurrentItem(adapter.positionOf(currentMonth));
-        binding.pager.b(new ViewPager.j() {
+        binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int page) {
+            public void onPageSelected(int page) {
                 // Every page change is saved to the state, so a rebuilt screen reopens on that
                 // month.
                 final LocalDateTime currentMonth =
@@ -53,11 +53,11 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -86,7 +86,7 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
     }
 
     // Page 1200 shows the start month; pages before and after are the months around it.
-    private static class MonthPagerAdapter extends s {
+    private static class MonthPagerAdapter extends FragmentStatePagerAdapter {
         private final LocalDateTime startMonth;
         private final BackupFolder album;
 
@@ -99,19 +99,19 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             return TimelineFragment.newInstance(monthAt(position), album.getName());
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // 2400 pages cover 1200 months on either side of the start month. Position 0 is 100
             // years before it, and 2399 is 1199 months after.
             return 2400; //200 Years
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 

@@ -16,18 +16,18 @@ public class CalendarViewPager extends ViewPager {
 
     // A zoomed image consumes horizontal scrolling as long as it can scroll itself.
     @Override
-    protected boolean e(View view, boolean checkV, int dx, int x, int y) {
+    protected boolean canScroll(View view, boolean checkV, int dx, int x, int y) {
         if (view instanceof ImageViewTouch) {
             final ImageViewTouch imageView = (ImageViewTouch) view;
 
             // Exact comparison: any scale above the minimum counts as zoomed, and the image's
             // canScroll then decides.
             if (imageView.getScale() == imageView.getMinScale()) {
-                return super.e(view, checkV, dx, x, y);
+                return super.canScroll(view, checkV, dx, x, y);
             }
             return imageView.canScroll(dx);
         }
         // Views other than ImageViewTouch get the superclass behaviour.
-        return super.e(view, checkV, dx, x, y);
+        return super.canScroll(view, checkV, dx, x, y);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.daily.core.binding.GalleryEntryFragmentBinding;
+import app.ui.binding.GalleryEntryBinding;
 import app.backup.model.MediaRecord;
 
 import it.blub.daily.util.common.GlideHelper;
@@ -22,7 +22,7 @@ public class GalleryEntryFragment extends Fragment {
     /**
      * Cleared in onDestroyView; it is only valid between onCreateView and onDestroyView.
      */
-    private GalleryEntryFragmentBinding binding;
+    private GalleryEntryBinding binding;
 
     /**
      * Creates a new {@link GalleryEntryFragment} instance from the given entry object.
@@ -60,10 +60,10 @@ public class GalleryEntryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = GalleryEntryFragmentBinding.inflate(inflater, null, false);
-        // entry is null if neither bundle held it, and getImage would then throw.
-        GlideHelper.loadImage(binding.image, entry.getImage());
-        return binding.getRootView();
+        binding = GalleryEntryBinding.inflate(inflater, null, false);
+        // entry is null if neither bundle held it, and getFile would then throw.
+        GlideHelper.loadImage(binding.image, entry.getFile());
+        return binding.getRoot();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
     }
 
     public void navigateBack() {
-        onClickDelete();
+        showDeleteDialog();
     }
 
     public void showEntry() {
@@ -223,7 +223,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
     public void showDate(LocalDateTime time) {
         // The date is formatted with whichever format option is currently selected, not a fixed
         // pattern.
-        String dateText = DateFormats.getSelectedOption().getFormatOptions().print(time);
+        String dateText = DateFormats.getSelectedOption().getTextFormatter().print(time);
         binding.dateText.setText(dateText);
         if (binding.dateText.getVisibility() != View.VISIBLE) {
             binding.dateText.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         resetHomescreen();
-        getHomescreen().setup();
+        getHomescreen().exitFullscreen();
 
         binding = GalleryFragmentBinding.inflate(inflater, container, false);
 
@@ -316,7 +316,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
         binding.menuShare.setOnClickListener(v -> onOpenEditorClick(v));
         binding.menuEdit.setOnClickListener(v -> onShowEntryClick(v));
         binding.menuDelete.setOnClickListener(v -> onBackClick(v));
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
 

@@ -128,7 +128,7 @@ public class ReminderFragment extends BaseViewFragment<ReminderPresenter, Remind
         binding.okButton.setOnClickListener(this::onSaveClicked);
         binding.cancelButton.setOnClickListener(this::onCloseClicked);
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override

@@ -60,9 +60,9 @@ public class BackupView extends BaseViewFragment<BackupPresenter, BackupState> i
 
     private void colorByValidity(TextView v, boolean valid) {
         if (valid) {
-            v.setTextColor(ContextCompat.d(v.getContext(), R.color.black));
+            v.setTextColor(ContextCompat.getColor(v.getContext(), R.color.black));
         } else {
-            v.setTextColor(ContextCompat.d(v.getContext(), R.color.red));
+            v.setTextColor(ContextCompat.getColor(v.getContext(), R.color.red));
         }
     }
 

@@ -59,9 +59,9 @@ public class RestoreFragment
     private void setTextColorForValidity(TextView view, boolean valid) {
         // Black marks an existing, valid archive; red marks a missing or invalid one.
         if (valid) {
-            view.setTextColor(ContextCompat.d(view.getContext(), R.color.black));
+            view.setTextColor(ContextCompat.getColor(view.getContext(), R.color.black));
         } else {
-            view.setTextColor(ContextCompat.d(view.getContext(), R.color.red));
+            view.setTextColor(ContextCompat.getColor(view.getContext(), R.color.red));
         }
     }
 
@@ -89,7 +89,7 @@ public class RestoreFragment
     }
 
     public void startRestore(File file) {
-        getHomescreen().restoreBackup(file);
+        getHomescreen().startRestore(file);
         // The restore is handed to the homescreen first, and only then does this screen remove
         // itself.
         getHomescreen().removeFragment(RestoreFragment.this);
@@ -112,7 +112,7 @@ public class RestoreFragment
                         "with the content of the selected backup file.",
                 false);
         fragment.setTargetFragment(this, 16601);
-        getHomescreen().showFragment(fragment, false);
+        getHomescreen().openFragment(fragment, false);
     }
 
     public void dismiss() {
@@ -183,6 +183,6 @@ public class RestoreFragment
         // REQUEST_RESTORE_SOURCE.
         final Fragment fragment = FileChooserFragment.newInstance(FileType.FILE, root, extension);
         fragment.setTargetFragment(RestoreFragment.this, REQUEST_RESTORE_SOURCE);
-        getHomescreen().showFragment(fragment, false);
+        getHomescreen().openFragment(fragment, false);
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import app.backup.model.BackupFolder;
 import app.backup.model.BackupOption;
 import app.backup.model.MediaRecord;
-import app.core.lib.backup.model.MetadataState;
+import app.daily.core.data.model.ReminderSettings;
 
 import it.blub.daily.main.DailyPhoto;
 import it.blub.daily.util.common.FileUtils;
@@ -265,9 +265,9 @@ public class AlbumRepository {
         }
     }
 
-    public BackupOption updateMetadataFromState(Integer sortIndex, LocalDateTime next, Boolean resetOnBoot, MetadataState state, String targetFile, Boolean suspend) {
+    public BackupOption updateMetadataFromState(Integer sortIndex, LocalDateTime next, Boolean resetOnBoot, ReminderSettings state, String targetFile, Boolean suspend) {
         synchronized (LOCK) {
-            return this.saveMetadata(sortIndex, next, resetOnBoot, state.isEnabled(), state.getTime(), state.getKind(),  targetFile, suspend);
+            return this.saveMetadata(sortIndex, next, resetOnBoot, state.isEnabled(), state.getTime(), state.getMessage(),  targetFile, suspend);
         }
     }
 

@@ -179,7 +179,7 @@ public class AlbumStorage {
         var dbEntries = this.database.listEntries(album);
 
         //skip entries whose file cannot be found on the storage
-        List<MediaRecord> dirEntries = new ArrayList<>(dbEntries.size());
+        ArrayList<MediaRecord> dirEntries = new ArrayList<>(dbEntries.size());
         // Records whose file is absent are left out of the album but stay in the database.
         for (MediaRecord entry : dbEntries) {
             if (entry.getFile() != null && entry.getFile().exists())

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.backup.model.BackupFolder;
 import app.backup.model.BackupOption;
 import app.backup.model.MediaRecord;
-import app.daily.photo.data.model.ReminderSettings;
+import app.daily.core.data.model.ReminderSettings;
 
 import it.blub.daily.util.common.FileUtils;
 

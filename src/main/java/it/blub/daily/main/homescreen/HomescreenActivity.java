@@ -30,8 +30,8 @@ import app.model.PhotoDetailFragment;
 import app.monetization.AdManager;
 import app.monetization.BillingManager;
 import app.ui.menu.MenuFragment;
-import app.lib.core.statistics.StatisticsFragment;
-import app.lib.core.timeline.view.TimelineFragment;
+import app.ui.timeline.StatisticsFragment;
+import app.timeline.TimelineFragment;
 import app.base.HtmlDialog;
 import app.ui.dialogs.MessageDialogFragment;
 

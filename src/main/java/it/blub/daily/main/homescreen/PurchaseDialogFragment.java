@@ -64,9 +64,9 @@ public class PurchaseDialogFragment extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         binding = DialogConfirmProBinding.inflate(inflater, container, false);
-        skuDetails.a();
-        skuDetails.c();
-        binding.tvPrice.setText(String.format("Current price: %s (non-recurring)", skuDetails.c()));
+        skuDetails.getSku();
+        skuDetails.getPrice();
+        binding.tvPrice.setText(String.format("Current price: %s (non-recurring)", skuDetails.getPrice()));
         binding.btnOk.setOnClickListener(this::onBuyClicked);
         binding.btnCancel.setOnClickListener(this::onCancelClicked);
         return binding.getRoot();

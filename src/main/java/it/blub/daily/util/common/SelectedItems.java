@@ -29,8 +29,8 @@ public class SelectedItems {
 
     public synchronized boolean isAnyTypeSelected() {
         // True when either the in-app product or the subscription product is selected.
-        return selected != null && (selected.contains(ProductIds.INAPP_PRODUCT.getId()) ||
-                selected.contains(ProductIds.SUBS_PRODUCT.getId()));
+        return selected != null && (selected.contains(ProductIds.INAPP_PRODUCT.getSecond()) ||
+                selected.contains(ProductIds.SUBS_PRODUCT.getSecond()));
     }
 
     public synchronized void clearSelection() {

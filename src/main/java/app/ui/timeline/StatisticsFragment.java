@@ -18,14 +18,14 @@ import org.joda.time.LocalDateTime;
  * This Fragment can be used to show different information about the
  * current diary to the user.
  * */
-public class TimelineFragment extends BaseViewFragment<TimelinePresenter, TimelineState> {
+public class StatisticsFragment extends BaseViewFragment<TimelinePresenter, TimelineState> {
     private StatisticsFragmentBinding binding;
 
     /**
      * selectedId becomes the key of the album whose statistics are loaded.
      */
-    public static TimelineFragment newInstance(String selectedId) {
-        TimelineFragment instance = new TimelineFragment();
+    public static StatisticsFragment newInstance(String selectedId) {
+        StatisticsFragment instance = new StatisticsFragment();
         instance.setState(new TimelineState(selectedId));
         return instance;
     }
