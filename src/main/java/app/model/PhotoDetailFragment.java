@@ -311,7 +311,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
         binding.fab.setOnClickListener(this::onDoneClick);
         binding.overviewComment.setOnClickListener(this::onCommentClick);
         binding.mainImage.setOnClickListener(this::onImageClick);
-        binding.largePhotoOverlay.setOnClickListener(this::onImageDetailClick);
+        binding.largePhotoOverlay.setSingleTapListener(() -> onImageDetailClick(binding.largePhotoOverlay));
         binding.headerTime.setOnClickListener(this::onTimeClick);
         binding.headerDate.setOnClickListener(this::onDateClick);
 

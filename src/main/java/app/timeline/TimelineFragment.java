@@ -87,7 +87,7 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
     binding.recyclerView.setLayoutManager(layoutManager);
     adapter = new TimelineAdapter(this);
     binding.recyclerView.setAdapter(adapter);
-    binding.fullscreenView.setOnClickListener(this::onPrimaryClick);
+    binding.fullscreenView.setSingleTapListener(() -> onPrimaryClick(binding.fullscreenView));
     binding.fab.setOnClickListener(this::onSecondaryClick);
     return binding.getRoot();
   }

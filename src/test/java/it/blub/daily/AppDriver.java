@@ -6,25 +6,37 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.backup.model.BackupFolder;
+import app.backup.model.MediaRecord;
 import app.monetization.AdManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import it.blub.daily.data.albums.AlbumRepository;
 import it.blub.daily.util.common.SelectedItems;
 import it.blub.daily.util.common.TaskRunner;
 import it.blub.daily.util.common.WeekdayNames;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.LocalDateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,14 +119,41 @@ public final class AppDriver {
         settle();
         Glide.tearDown();
         for (Class<?> type : new Class<?>[]{AlbumRepository.class, SelectedItems.class, AdManager.class, WeekdayNames.class}) {
-            try {
-                Field field = type.getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            setStatic(type, "instance", null);
         }
+        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Adds an entry as the photo detail screen saves one, from a photo written to the cache first.
+     */
+    public static MediaRecord addEntry(LocalDateTime time, String note) throws Exception {
+        File photo = jpeg(new File(app().getCacheDir(), "photo.jpg"));
+        BackupFolder album = AlbumRepository.getInstance().loadAlbum("Album1", false);
+        AlbumRepository.getInstance().addPhoto(album, photo, time, null, note, true);
+        BackupFolder reloaded = AlbumRepository.getInstance().loadAlbum("Album1", false);
+        return reloaded.getEntries().stream().filter(e -> e.getDateTime().equals(time)).findFirst().get();
+    }
+
+    /** Writes a small JPEG, as a camera or gallery app would. */
+    public static File jpeg(File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     public static Fragment current(FragmentActivity activity) {

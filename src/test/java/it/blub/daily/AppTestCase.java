@@ -1,9 +1,20 @@
 package it.blub.daily;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -21,6 +32,45 @@ public abstract class AppTestCase {
     @After
     public void newProcess() {
         AppDriver.reset();
+    }
+
+    /** Taps a view as a finger would and lets the app run. */
+    protected static void click(View view) {
+        view.performClick();
+        AppDriver.settle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** The back key. */
+    protected static void back(Activity activity) {
+        activity.onBackPressed();
+        AppDriver.settle();
+    }
+
+    /** A real tap: touch down and up, then the wait in which a double tap could still follow. */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        AppDriver.settle();
+    }
+
+    /** The card of the timeline at this position, scrolled into view. */
+    protected static View card(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.timeline_recycler_view);
+        list.scrollToPosition(position);
+        AppDriver.settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected static AlertDialog latestAlert() {

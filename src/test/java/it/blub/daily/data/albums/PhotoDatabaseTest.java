@@ -1,0 +1,67 @@
+package it.blub.daily.data.albums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import android.content.ContentValues;
+
+import app.backup.model.BackupFolder;
+import app.backup.model.BackupOption;
+import app.backup.model.MediaRecord;
+
+import it.blub.daily.AppDriver;
+import it.blub.daily.AppTestCase;
+
+import java.io.File;
+import java.util.List;
+
+import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
+import org.junit.Test;
+
+/** The album records and the one metadata row in the database. */
+public class PhotoDatabaseTest extends AppTestCase {
+    private final File root = AppDriver.app().getExternalFilesDir(null);
+    private final PhotoDatabase database = new PhotoDatabase(root, AppDriver.app());
+    private final BackupFolder album = new BackupFolder("Album1", new File(root, "Album1"));
+
+    @Test
+    public void listsNewestFirstWithTiesByOrderingAndUpdatesInPlace() {
+        LocalDateTime noon = new LocalDateTime(2021, 3, 2, 12, 0);
+        MediaRecord second = database.insertEntry(album, noon, 2, null, "second", "b.jpg");
+        MediaRecord first = database.insertEntry(album, noon, 1, null, "first", "a.jpg");
+        MediaRecord older = database.insertEntry(album, noon.minusDays(1), null, null, null, "c.jpg");
+        database.insertEntry(new BackupFolder("Other", new File(root, "Other")), noon.plusDays(1), 1, null, null, "d.jpg");
+
+        List<MediaRecord> entries = database.listEntries(album);
+        assertEquals(List.of(first.getId(), second.getId(), older.getId()), entries.stream().map(MediaRecord::getId).toList());
+        assertEquals(1, (int) entries.get(2).getSortIndex());
+
+        MediaRecord updated = database.updateEntry(album, older, noon.plusDays(2), null, null, "note", null);
+        assertEquals(older.getId(), updated.getId());
+        assertEquals("note", updated.getTag());
+        assertEquals("c.jpg", updated.getFile().getName());
+        assertEquals(updated.getId(), database.listEntries(album).get(0).getId());
+    }
+
+    @Test
+    public void keepsOneMetadataRow() {
+        assertNull(database.readMetadata());
+        database.updateMetadata(1, new LocalDateTime(2021, 1, 1, 0, 0), false, false, null, null, null, true);
+        BackupOption saved = database.updateMetadata(2, new LocalDateTime(2021, 1, 1, 0, 0), true, true, new LocalTime(7, 30), "Smile", "US", false);
+
+        assertEquals(2, (int) saved.getIndex());
+        assertEquals(new LocalTime(7, 30), saved.getKind().getTime());
+        assertEquals("Smile", saved.getKind().getMessage());
+        assertEquals("US", saved.getLabel());
+
+        ContentValues second = new ContentValues();
+        second.put("AppVersion", 2);
+        second.put("FirstUse", "20210101-00:00:00:000");
+        second.put("VersionOneUpgradeDone", 1);
+        second.put("ReminderActive", 0);
+        database.getWritableDatabase().insert("AppMetadata", null, second);
+        assertThrows(IllegalStateException.class, database::readMetadata);
+    }
+}
