@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -44,6 +46,13 @@ public abstract class AppTestCase {
         click(activity.findViewById(id));
     }
 
+    /** Picks an item of the navigation drawer. */
+    protected static void navigate(Activity activity, int item) {
+        NavigationView drawer = activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        AppDriver.settle();
+    }
+
     /** The back key. */
     protected static void back(Activity activity) {
         activity.onBackPressed();
@@ -58,6 +67,25 @@ public abstract class AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        AppDriver.settle();
+    }
+
+    /** A finger drawn across a pager: -1 to the left (next page), 1 to the right. */
+    protected static void swipe(View pager, int direction) {
+        long now = SystemClock.uptimeMillis();
+        float start = direction < 0 ? pager.getWidth() - 10 : 10;
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, start + direction * step * pager.getWidth() / 12f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, start + direction * 10 * pager.getWidth() / 12f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The frames the screen draws end the settling scroll; Robolectric draws none.
+        for (int frame = 0; frame < 3; frame++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         AppDriver.settle();
     }
 
