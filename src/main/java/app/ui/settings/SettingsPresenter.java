@@ -23,15 +23,15 @@ public class SettingsPresenter extends Presenter<SettingsFragment, SettingsState
             // Toggle and spinner are both read from the album metadata.
             BackupOption option = AlbumRepository.getInstance().requireMetadata();
             view.setToggleChecked(option.isEnabled());
-            String label = option.getLabel();
+            String label = DateFormats.getSelectedOption().getLabel();
             DateFormatOption[] formats = DateFormats.getFormatOptions();
             ArrayList<String> content = new ArrayList<String>(formats.length);
             Integer selectedEntry = null;
             LocalDate dateExample = new LocalDate();
             for (int idx = 0; idx < formats.length; ++idx) {
                 DateFormatOption option2 = formats[idx];
-                // The loop does not break, so the last option whose label matches wins. A null
-                // label leaves nothing selected.
+                // The loop does not break, so the last option whose label matches wins. The label
+                // is that of the option in use, which is Default while none is stored.
                 if (label != null && label.equals(option2.getLabel())) {
                     selectedEntry = idx;
                 }

@@ -18,6 +18,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 
+import org.joda.time.DateTimeUtils;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,7 @@ public abstract class AppTestCase {
     @After
     public void newProcess() {
         AppDriver.reset();
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     /** Taps a view as a finger would and lets the app run. */
