@@ -82,7 +82,7 @@ public class FileChooserPresenter extends Presenter<FileChooserFragment, FileCho
             }
 
             foundEntries.trimToSize();
-            Collections.sort(foundEntries, fileComparator);
+            Collections.sort(foundEntries.subList(hasParent ? 1 : 0, foundEntries.size()), fileComparator);
         }
 
         entries = foundEntries;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import app.monetization.AdManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 
+import it.blub.daily.backupRestore.BackupRestoreService;
 import it.blub.daily.data.albums.AlbumRepository;
 import it.blub.daily.util.common.SelectedItems;
 import it.blub.daily.util.common.TaskRunner;
@@ -33,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +43,7 @@ import org.joda.time.LocalDateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -112,6 +116,27 @@ public final class AppDriver {
     private static boolean workerIdle() {
         return ((java.util.concurrent.ThreadPoolExecutor) worker()).getActiveCount() == 0
                 && ((java.util.concurrent.ThreadPoolExecutor) worker()).getQueue().isEmpty();
+    }
+
+    /**
+     * Android's part for the backup/restore service, which Robolectric does not run: the service
+     * exists and answers the app's bind.
+     */
+    public static ServiceController<BackupRestoreService> serviceHost() {
+        ServiceController<BackupRestoreService> service = Robolectric.buildService(BackupRestoreService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BackupRestoreService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /** Delivers the start command the app sent to the service and waits until its job is done. */
+    public static void deliverStart(ServiceController<BackupRestoreService> service) throws Exception {
+        List<Intent> started = shadowOf(app()).getAllStartedServices();
+        service.withIntent(started.get(started.size() - 1)).startCommand(0, 1);
+        shadowOf(app()).clearStartedServices();
+        Field executor = BackupRestoreService.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(service.get())).submit(() -> { }).get(30, TimeUnit.SECONDS);
+        settle();
     }
 
     /** Drops the app's singletons, as a new process would. */

@@ -1,0 +1,41 @@
+package it.blub.daily.data.albums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.backup.model.BackupOption;
+
+import it.blub.daily.AppDriver;
+import it.blub.daily.AppTestCase;
+import it.blub.daily.util.common.FileUtils;
+
+import java.io.File;
+import java.util.Set;
+
+import org.junit.Test;
+
+/** Replacing the albums and the database with those of a backup. */
+public class AlbumRepositoryTest extends AppTestCase {
+    @Test
+    public void restoreReplacesAlbumsAndDatabase() throws Exception {
+        AppDriver.start();
+        AlbumRepository repository = AlbumRepository.getInstance();
+        BackupOption metadata = repository.requireMetadata();
+        File incoming = new File(AppDriver.app().getCacheDir(), "incoming");
+        new File(incoming, "Album3").mkdirs();
+        AppDriver.jpeg(new File(incoming, "Album3/DailyPhoto_7.jpg"));
+        repository.updateMetadataFromState(metadata.getIndex(), metadata.getDate(), metadata.getFlag(), metadata.getKind(), "US", true);
+        FileUtils.copyFile(repository.getDatabaseFile(), new File(incoming, "dailyphoto.db"));
+        repository.updateMetadataFromState(metadata.getIndex(), metadata.getDate(), metadata.getFlag(), metadata.getKind(), null, true);
+        repository.createAlbum("Album2");
+
+        repository.restoreFromBackup(incoming);
+
+        AlbumRepository restored = AlbumRepository.getInstance();
+        assertEquals(Set.of("Album3"), restored.getAlbumNames());
+        assertTrue(new File(restored.getRootDir(), "Album3/DailyPhoto_7.jpg").exists());
+        assertEquals("US", restored.requireMetadata().getLabel());
+        assertFalse(new File(incoming, "dailyphoto.db").exists());
+    }
+}
