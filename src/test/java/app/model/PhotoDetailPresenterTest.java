@@ -22,14 +22,6 @@ import org.junit.Test;
 /** The rules the photo detail screen rests on. */
 public class PhotoDetailPresenterTest extends AppTestCase {
 
-    private static HomescreenActivity startWithEntries() throws Exception {
-        AppDriver.start().finish();
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 2, 12, 0), null);
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 8, 5), "Note");
-        AppDriver.reset();
-        return AppDriver.start();
-    }
-
     private static void edit(HomescreenActivity activity, int position, String note) {
         click(card(activity, position).findViewById(R.id.timeline_card_iv_edit));
         if (note != null) {
@@ -44,15 +36,15 @@ public class PhotoDetailPresenterTest extends AppTestCase {
     public void blankNoteEqualsNoTagAndOnlyARealChangeAsksBeforeLeaving() throws Exception {
         HomescreenActivity activity = startWithEntries();
 
-        edit(activity, 0, "   ");
+        edit(activity, 1, "   ");
         assertNull(latestAlert());
         assertTrue(AppDriver.current(activity) instanceof TimelineFragment);
 
-        edit(activity, 1, null);
+        edit(activity, 2, null);
         assertNull(latestAlert());
         assertTrue(AppDriver.current(activity) instanceof TimelineFragment);
 
-        edit(activity, 1, "Other");
+        edit(activity, 2, "Other");
         assertEquals("Unsaved changes", alertTitle(latestAlert()));
         assertTrue(AppDriver.current(activity) instanceof PhotoDetailFragment);
     }

@@ -27,7 +27,6 @@ import it.blub.daily.main.homescreen.HomescreenActivity;
 import it.blub.daily.reminder.ReminderFragment;
 import it.blub.daily.util.common.DateFormats;
 
-import org.joda.time.LocalDateTime;
 import org.junit.Test;
 
 /** Jobs 10 and 11: the settings menu and the customize screen. */
@@ -76,10 +75,8 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void twelveHourTimeAndUsDateChangeTheTimeline() throws Exception {
-        AppDriver.start().finish();
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 20, 5), null);
-        AppDriver.reset();
-        HomescreenActivity activity = openSettings();
+        HomescreenActivity activity = startWithEntries();
+        navigate(activity, R.id.nav_settings);
         click(activity, R.id.btn_customize);
 
         SwitchCompat twentyFour = activity.findViewById(R.id.switch_24h_format);
@@ -97,8 +94,8 @@ public class SettingsTest extends AppTestCase {
         assertEquals("US", metadata.getLabel());
         navigate(activity, R.id.nav_timeline);
         View card = card(activity, 0);
-        assertEquals("March 01, 2021", text(card, R.id.timeline_card_tv_date));
-        assertEquals("08:05 PM", text(card, R.id.timeline_card_tv_time));
+        assertEquals("March 03, 2021", text(card, R.id.timeline_card_tv_date));
+        assertEquals("07:30 PM", text(card, R.id.timeline_card_tv_time));
     }
 
     @Test

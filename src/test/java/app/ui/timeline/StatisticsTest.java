@@ -17,12 +17,7 @@ import org.junit.Test;
 public class StatisticsTest extends AppTestCase {
 
     private static HomescreenActivity openStatistics() throws Exception {
-        AppDriver.start().finish();
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 8, 5), null);
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 2, 8, 5), null);
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 3, 8, 5), null);
-        AppDriver.reset();
-        HomescreenActivity activity = AppDriver.start();
+        HomescreenActivity activity = startWithEntries();
         navigate(activity, R.id.nav_statistics);
         assertEquals("Statistics", activity.getSupportActionBar().getTitle());
         return activity;

@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import it.blub.daily.main.homescreen.HomescreenActivity;
+
 import java.time.Duration;
 
 import org.joda.time.DateTimeUtils;
-
+import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,19 @@ public abstract class AppTestCase {
     public void newProcess() {
         AppDriver.reset();
         DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /**
+     * Three entries on different days, the middle one without a note, made after a first start;
+     * then the app starts again.
+     */
+    protected static HomescreenActivity startWithEntries() throws Exception {
+        AppDriver.start().finish();
+        AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 8, 5), "First day");
+        AppDriver.addEntry(new LocalDateTime(2021, 3, 2, 12, 0), null);
+        AppDriver.addEntry(new LocalDateTime(2021, 3, 3, 19, 30), "Third day");
+        AppDriver.reset();
+        return AppDriver.start();
     }
 
     /** Taps a view as a finger would and lets the app run. */

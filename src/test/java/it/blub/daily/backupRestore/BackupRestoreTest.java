@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.backup.model.MediaRecord;
@@ -23,7 +22,6 @@ import it.blub.daily.AppDriver;
 import it.blub.daily.AppTestCase;
 import it.blub.daily.R;
 import it.blub.daily.backupRestore.backup.BackupView;
-import it.blub.daily.backupRestore.restore.RestoreFragment;
 import it.blub.daily.data.albums.AlbumRepository;
 import it.blub.daily.main.homescreen.HomescreenActivity;
 
@@ -71,16 +69,6 @@ public class BackupRestoreTest extends AppTestCase {
         return names;
     }
 
-    private static HomescreenActivity startWithEntries() throws Exception {
-        AppDriver.start().finish();
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 8, 5), "First day");
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 2, 12, 0), null);
-        AppDriver.reset();
-        HomescreenActivity activity = AppDriver.start();
-        navigate(activity, R.id.nav_settings);
-        return activity;
-    }
-
     private File backUp(HomescreenActivity activity, String name) throws Exception {
         click(activity, R.id.btn_backup);
         click(screen(activity).findViewById(R.id.button_folder));
@@ -126,12 +114,16 @@ public class BackupRestoreTest extends AppTestCase {
     @Test
     public void backupWritesTheZipAfterCheckingFolderAndName() throws Exception {
         HomescreenActivity activity = startWithEntries();
+        navigate(activity, R.id.nav_settings);
         assertTrue(new File(downloads, "Backups").mkdirs());
 
         File zip = backUp(activity, "my daily backup");
         assertEquals("Backup successful", text(screen(activity), R.id.tv_header));
         List<MediaRecord> entries = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
-        assertEquals(List.of("Album1/" + entries.get(1).getFile().getName(), "Album1/" + entries.get(0).getFile().getName(), "DailyPhoto.db"), zipEntries(zip));
+        List<String> expected = new ArrayList<>(List.of("DailyPhoto.db"));
+        entries.forEach(e -> expected.add("Album1/" + e.getFile().getName()));
+        Collections.sort(expected);
+        assertEquals(expected, zipEntries(zip));
         click(screen(activity).findViewById(R.id.btn_ok));
 
         click(activity, R.id.btn_backup);
@@ -158,6 +150,7 @@ public class BackupRestoreTest extends AppTestCase {
     @Test
     public void restoreBringsBackTheAlbumAndRestartsTheApp() throws Exception {
         HomescreenActivity activity = startWithEntries();
+        navigate(activity, R.id.nav_settings);
         assertTrue(new File(downloads, "Backups").mkdirs());
         File zip = backUp(activity, "backup");
         click(screen(activity).findViewById(R.id.btn_ok));
@@ -174,6 +167,7 @@ public class BackupRestoreTest extends AppTestCase {
         chooseRow(activity, "Broken.ZIP");
         click(screen(activity).findViewById(R.id.fab));
         assertEquals("Broken.ZIP is not a valid DailyPhoto-Backup.", text(screen(activity), R.id.tv_error));
+        assertEquals(Color.parseColor("#FFD32F2F"), ((TextView) screen(activity).findViewById(R.id.tv_source_file)).getCurrentTextColor());
 
         click(screen(activity).findViewById(R.id.button_source_file));
         chooseRow(activity, "Backups");
@@ -188,8 +182,8 @@ public class BackupRestoreTest extends AppTestCase {
 
         assertEquals("Successfully Restored", text(screen(activity), R.id.tv_header));
         List<MediaRecord> after = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
-        assertEquals(2, after.size());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, after.size());
+        for (int i = 0; i < 3; i++) {
             assertEquals(before.get(i).getId(), after.get(i).getId());
             assertEquals(before.get(i).getTag(), after.get(i).getTag());
             assertTrue(after.get(i).getFile().exists());

@@ -45,7 +45,7 @@ public class CalendarTest extends AppTestCase {
         return ((TextView) grid.getChildAt(0)).getText().toString();
     }
 
-    private static HomescreenActivity startWithEntries() throws Exception {
+    private static HomescreenActivity startWithThisMonth() throws Exception {
         AppDriver.start().finish();
         AppDriver.addEntry(day(MONTH, 3).withHourOfDay(9), "Third");
         AppDriver.addEntry(day(MONTH, 5).withHourOfDay(9), "Fifth, morning");
@@ -58,7 +58,7 @@ public class CalendarTest extends AppTestCase {
 
     @Test
     public void monthShowsPhotosSwipesAndOpensDays() throws Exception {
-        HomescreenActivity activity = startWithEntries();
+        HomescreenActivity activity = startWithThisMonth();
         navigate(activity, R.id.nav_calendar);
         assertEquals("Calendar", activity.getSupportActionBar().getTitle());
         ViewPager pager = activity.findViewById(R.id.calendar_pager);

@@ -21,7 +21,6 @@ import it.blub.daily.AppTestCase;
 import it.blub.daily.R;
 import it.blub.daily.main.homescreen.HomescreenActivity;
 
-import org.joda.time.LocalDateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GalleryTest extends AppTestCase {
 
     private static HomescreenActivity openGallery() throws Exception {
-        AppDriver.start().finish();
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 8, 5), "First day");
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 2, 12, 0), null);
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 3, 19, 30), "Third day");
-        AppDriver.reset();
-        HomescreenActivity activity = AppDriver.start();
+        HomescreenActivity activity = startWithEntries();
         navigate(activity, R.id.nav_gallery);
         return activity;
     }

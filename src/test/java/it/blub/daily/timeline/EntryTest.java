@@ -169,22 +169,20 @@ public class EntryTest extends AppTestCase {
 
     @Test
     public void editUpdatesTheSameRecord() throws Exception {
-        AppDriver.start().finish();
-        MediaRecord original = AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 8, 5), "First day");
-        AppDriver.reset();
-        HomescreenActivity activity = AppDriver.start();
+        HomescreenActivity activity = startWithEntries();
+        MediaRecord original = album().get(2);
 
-        click(card(activity, 0).findViewById(R.id.timeline_card_iv_edit));
+        click(card(activity, 2).findViewById(R.id.timeline_card_iv_edit));
         writeNote(activity, "Changed");
         pickTime(activity, 21, 15);
         click(activity, R.id.pdf_fab);
 
         List<MediaRecord> entries = album();
-        assertEquals(1, entries.size());
-        assertEquals(original.getId(), entries.get(0).getId());
-        assertEquals(original.getFile(), entries.get(0).getFile());
-        assertEquals("Changed", entries.get(0).getTag());
-        assertEquals(new LocalDateTime(2021, 3, 1, 21, 15), entries.get(0).getDateTime());
-        assertEquals("21:15", text(card(activity, 0), R.id.timeline_card_tv_time));
+        assertEquals(3, entries.size());
+        assertEquals(original.getId(), entries.get(2).getId());
+        assertEquals(original.getFile(), entries.get(2).getFile());
+        assertEquals("Changed", entries.get(2).getTag());
+        assertEquals(new LocalDateTime(2021, 3, 1, 21, 15), entries.get(2).getDateTime());
+        assertEquals("21:15", text(card(activity, 2), R.id.timeline_card_tv_time));
     }
 }

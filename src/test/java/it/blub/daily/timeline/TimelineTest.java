@@ -26,22 +26,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.joda.time.LocalDateTime;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the timeline and the actions on its entries. */
 public class TimelineTest extends AppTestCase {
-
-    /** Makes three entries on different days, one without a note, and starts the app again. */
-    private static HomescreenActivity startWithEntries() throws Exception {
-        AppDriver.start().finish();
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 1, 8, 5), "First day");
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 3, 19, 30), null);
-        AppDriver.addEntry(new LocalDateTime(2021, 3, 2, 12, 0), "Second day");
-        AppDriver.reset();
-        return AppDriver.start();
-    }
 
     @Test
     public void listsEntriesNewestFirstAndShowsEmptyViewForEmptyAlbum() throws Exception {
@@ -56,11 +45,11 @@ public class TimelineTest extends AppTestCase {
         assertEquals("Wednesday", text(newest, R.id.timeline_card_tv_day));
         assertEquals("03. March 2021", text(newest, R.id.timeline_card_tv_date));
         assertEquals("19:30", text(newest, R.id.timeline_card_tv_time));
-        assertEquals(View.GONE, newest.findViewById(R.id.timeline_card_tv_description).getVisibility());
+        assertEquals("Third day", text(newest, R.id.timeline_card_tv_description));
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.timeline_card_tv_description).getVisibility());
         View middle = card(activity, 1);
         assertEquals("Tuesday", text(middle, R.id.timeline_card_tv_day));
-        assertEquals("Second day", text(middle, R.id.timeline_card_tv_description));
-        assertEquals(View.VISIBLE, middle.findViewById(R.id.timeline_card_tv_description).getVisibility());
+        assertEquals(View.GONE, middle.findViewById(R.id.timeline_card_tv_description).getVisibility());
         View oldest = card(activity, 2);
         assertEquals("Monday", text(oldest, R.id.timeline_card_tv_day));
         assertEquals("01. March 2021", text(oldest, R.id.timeline_card_tv_date));
@@ -94,14 +83,14 @@ public class TimelineTest extends AppTestCase {
     @Test
     public void shareHandsPhotoAndNoteToTheChooser() throws Exception {
         HomescreenActivity activity = startWithEntries();
-        MediaRecord entry = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries().get(1);
+        MediaRecord entry = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries().get(0);
 
-        click(card(activity, 1).findViewById(R.id.timeline_card_iv_share));
+        click(card(activity, 0).findViewById(R.id.timeline_card_iv_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Second day", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Third day", send.getStringExtra(Intent.EXTRA_TEXT));
         Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("it.blub.daily.provider", photo.getAuthority());
         try (InputStream shared = activity.getContentResolver().openInputStream(photo)) {
