@@ -10,14 +10,16 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.binding.DialogFragmentOkBinding;
 
+import it.blub.daily.main.homescreen.BackPressListener;
 import it.blub.daily.main.homescreen.HomescreenActivity;
 
 /**
  * Message screen with a header, a text, OK and an optional Cancel. HomescreenActivity adds it into
  * the fragment container, so it removes itself there. OK reports to the target fragment, or without
- * one to the activity with the request code; Cancel only closes.
+ * one to the activity with the request code; Cancel only closes. Back answers as Cancel, or as OK where
+ * OK is the only button.
  */
-public class MessageDialogFragment extends Fragment {
+public class MessageDialogFragment extends Fragment implements BackPressListener {
     private static final String KEY_TITLE = "MessageDialogTitle";
     private static final String KEY_TEXT = "MessageDialogText";
     private static final String KEY_OK_ONLY = "MessageDialogOkOnly";
@@ -63,6 +65,16 @@ public class MessageDialogFragment extends Fragment {
 
     private void onCancelClicked(View view) {
         ((HomescreenActivity) getActivity()).removeFragment(this);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (requireArguments().getBoolean(KEY_OK_ONLY)) {
+            onOkClicked(null);
+        } else {
+            onCancelClicked(null);
+        }
+        return true;
     }
 
     @Override

@@ -11,13 +11,14 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.binding.DialogSingleEditTextBinding;
 
+import it.blub.daily.main.homescreen.BackPressListener;
 import it.blub.daily.main.homescreen.HomescreenActivity;
 
 /**
  * Asks for one line of text. OK hands the text to the target fragment's onActivityResult as the
- * String extra "REQUEST_RESULT"; Cancel only closes.
+ * String extra "REQUEST_RESULT"; Cancel and back only close.
  */
-public class TextEditFragment extends Fragment {
+public class TextEditFragment extends Fragment implements BackPressListener {
     private static final String KEY_TITLE = "TextEditTitle";
     private static final String KEY_VALUE = "TextEditValue";
 
@@ -47,6 +48,12 @@ public class TextEditFragment extends Fragment {
 
     private void onCancelClicked(View view) {
         ((HomescreenActivity) getActivity()).removeFragment(this);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        onCancelClicked(null);
+        return true;
     }
 
     @Override

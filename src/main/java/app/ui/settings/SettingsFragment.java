@@ -55,7 +55,8 @@ public class SettingsFragment extends BaseViewFragment<SettingsPresenter, Settin
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.requireContext(), android.R.layout.simple_spinner_item, content);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.spinnerDateFormat.setAdapter(adapter);
-        // The listener is only attached when a stored label matched one of the options.
+        // The listener is only attached when the label of the format in use matched one of the
+        // options.
         if (selected != null) {
             binding.spinnerDateFormat.setSelection(selected);
             binding.spinnerDateFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

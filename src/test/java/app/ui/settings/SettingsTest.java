@@ -70,7 +70,7 @@ public class SettingsTest extends AppTestCase {
         click(activity, R.id.btn_show_changelog);
         assertTrue(page(activity).contains("What's new"));
         click(activity, R.id.btn_show_privacy_policy);
-        assertTrue(page(activity).contains("Privacy policy"));
+        assertTrue(page(activity).contains("Nothing is sent anywhere, except a backup file"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import it.blub.daily.util.common.TaskRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -80,6 +81,12 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
         BackupFolder backupFolder = AlbumRepository.getInstance()
             .loadAlbum(getState().getAlbumName(), false);
         return backupFolder;
+    }
+
+    private List<MediaRecord> reversedEntries(BackupFolder album) {
+        List<MediaRecord> entries = new ArrayList<>(album.getEntries());
+        Collections.reverse(entries);
+        return entries;
     }
 
     private void updateView() {
@@ -184,20 +191,20 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                         AlbumRepository repository = AlbumRepository.getInstance();
                         BackupFolder album = loadAlbum();
 
-                        // The index is taken in the album's own order, the same order as the list
-                        // returned below.
-                        Integer selectedIndex = findSelectedIndex(album.getEntries());
+                        // The index is taken in the pager's order, the album's entries reversed as
+                        // in onAttached, the same order as the list returned below.
+                        Integer selectedIndex = findSelectedIndex(reversedEntries(album));
                         // The entry is non-null here; the check at the top of the method ensures
                         // it.
                         repository.deletePhoto(getState().getEntry());
-                        album = loadAlbum();
+                        List<MediaRecord> entries = reversedEntries(loadAlbum());
                         if (selectedIndex != null) { // Has entries
                             // Example: with [a, b, c, d] and c selected (index 2), deleting c
                             // reloads [a, b, d] and selects index 1, entry b. When index 0 is
                             // deleted the state entry is not replaced here; showEntries sets it
                             // from page 0.
                             if (selectedIndex.equals(0)) { // Check if first entry was removed
-                                if (album.getEntries().size() > 0) {
+                                if (entries.size() > 0) {
                                     // Found entries available after deletion, keep first selected
                                     selectedIndex = 0;
                                 } else {
@@ -209,11 +216,11 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                                 selectedIndex -= 1;
                                 // The index is valid in the reloaded list: it was at least 1 and
                                 // the list lost only one element.
-                                getState().setEntry(album.getEntries().get(selectedIndex));
+                                getState().setEntry(entries.get(selectedIndex));
                             }
                         }
 
-                        return new Pair<>(album.getEntries(), selectedIndex);
+                        return new Pair<>(entries, selectedIndex);
                     }
 
                     @Override

@@ -176,6 +176,9 @@ public class BackupRestoreTest extends AppTestCase {
         assertEquals(View.GONE, screen(activity).findViewById(R.id.tv_error).getVisibility());
         click(screen(activity).findViewById(R.id.btn_restore));
         assertEquals("Confirm restore", text(screen(activity), R.id.tv_header));
+        back(activity);
+        assertEquals("Restore", activity.getSupportActionBar().getTitle());
+        click(screen(activity).findViewById(R.id.btn_restore));
         ServiceController<BackupRestoreService> service = AppDriver.serviceHost();
         click(screen(activity).findViewById(R.id.btn_ok));
         AppDriver.deliverStart(service);

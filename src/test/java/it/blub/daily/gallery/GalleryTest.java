@@ -96,17 +96,22 @@ public class GalleryTest extends AppTestCase {
     }
 
     @Test
-    public void deleteShowsThePreviousEntryKeepsTheFirstAndClosesWhenEmpty() throws Exception {
+    public void deleteShowsThePreviousEntryKeepsOrderAndFirstAndClosesWhenEmpty() throws Exception {
         HomescreenActivity activity = openGallery();
-        swipe(activity.findViewById(R.id.gallery_vp), 1);
+        ViewPager pager = activity.findViewById(R.id.gallery_vp);
+        swipe(pager, 1);
         assertEquals(null, shown(activity).getTag());
 
         delete(activity);
-        assertEquals("Third day", shown(activity).getTag());
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.gallery_vp)).getAdapter().getCount());
-
-        delete(activity);
         assertEquals("First day", shown(activity).getTag());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(2, pager.getAdapter().getCount());
+        swipe(pager, -1);
+        assertEquals("Third day", shown(activity).getTag());
+
+        swipe(pager, 1);
+        delete(activity);
+        assertEquals("Third day", shown(activity).getTag());
 
         delete(activity);
         assertTrue(AppDriver.current(activity) instanceof TimelineFragment);

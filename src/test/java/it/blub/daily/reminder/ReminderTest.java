@@ -84,6 +84,9 @@ public class ReminderTest extends AppTestCase {
         assertEquals("07:30", text(activity.getWindow().getDecorView(), R.id.tv_scheduled_time));
 
         click(activity, R.id.btn_message);
+        back(activity);
+        assertTrue(AppDriver.current(activity) instanceof ReminderFragment);
+        click(activity, R.id.btn_message);
         EditText editor = activity.findViewById(R.id.et_input);
         assertEquals("DailyPhoto daily reminder.", editor.getText().toString());
         editor.setText("Time for a photo!");
@@ -131,6 +134,8 @@ public class ReminderTest extends AppTestCase {
         assertEquals("Reminder disabled", text(AppDriver.current(activity).getView(), R.id.tv_header));
         assertFalse(AlbumRepository.getInstance().requireMetadata().getKind().isEnabled());
         assertNull(alarm());
+        back(activity);
+        assertTrue(AppDriver.current(activity) instanceof MenuFragment);
     }
 
     @Test
