@@ -13,7 +13,7 @@ import it.blub.daily.util.common.TaskRunner;
 import java.io.IOException;
 
 /**
- * Loads one album, works out which record is selected, and drives DetailFragment.
+ * Loads one album, works out which record is selected, and drives TimelineFragment.
  */
 public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
     private BackupFolder entries;

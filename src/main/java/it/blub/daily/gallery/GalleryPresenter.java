@@ -11,7 +11,6 @@ import it.blub.daily.util.common.TaskRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -84,8 +83,14 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
     }
 
     private List<MediaRecord> reversedEntries(BackupFolder album) {
-        List<MediaRecord> entries = new ArrayList<>(album.getEntries());
-        Collections.reverse(entries);
+        // The pager list is the album's entries in reverse order, e.g. [a, b, c]
+        // becomes [c, b, a]; the album's own list is not changed.
+        List<MediaRecord> entries = new ArrayList<>(album.getEntries().size());
+        ListIterator<MediaRecord> it = album.getEntries()
+            .listIterator(album.getEntries().size());
+        while (it.hasPrevious()) {
+            entries.add(it.previous());
+        }
         return entries;
     }
 
@@ -139,15 +144,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                     StorageNotAvailableException,
                     IOException {
                     BackupFolder album = loadAlbum();
-
-                    // The pager list is the album's entries in reverse order, e.g. [a, b, c]
-                    // becomes [c, b, a]; the album's own list is not changed.
-                    List<MediaRecord> entries = new ArrayList<>(album.getEntries().size());
-                    ListIterator<MediaRecord> it = album.getEntries()
-                        .listIterator(album.getEntries().size());
-                    while (it.hasPrevious()) {
-                        entries.add(it.previous());
-                    }
+                    List<MediaRecord> entries = reversedEntries(album);
 
                     // Find selected index and fallback to last one if nothing is selected yet
                     Integer selectedIndex = findSelectedIndex(entries);
@@ -191,8 +188,8 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                         AlbumRepository repository = AlbumRepository.getInstance();
                         BackupFolder album = loadAlbum();
 
-                        // The index is taken in the pager's order, the album's entries reversed as
-                        // in onAttached, the same order as the list returned below.
+                        // The index is taken in the pager's order, as in onAttached, the same order
+                        // as the list returned below.
                         Integer selectedIndex = findSelectedIndex(reversedEntries(album));
                         // The entry is non-null here; the check at the top of the method ensures
                         // it.
