@@ -43,13 +43,18 @@ public class BackupScanner {
 
     /**
      * Returns an empty list when the directory does not exist. Only plain files whose names match
-     * the date pattern are collected, and the result is sorted by date.
+     * the date pattern are collected, and the result is sorted by date. A directory that cannot be
+     * listed gives null.
      */
     private List<BackupEntry> scanPhotos(final File parentDir, final Map<String, String> tags) {
         final List<BackupEntry> entries = new ArrayList<>();
         if (parentDir.exists()) {
             final Pattern pattern = Pattern.compile("^(\\d{4}).{1}(\\d{2}).(\\d{2}).jpg$");
-            for (final File file : parentDir.listFiles()) {
+            final File[] files = parentDir.listFiles();
+            if (files == null) {
+                return null;
+            }
+            for (final File file : files) {
                 if (!file.isDirectory()) {
                     final Matcher matcher = pattern.matcher(file.getName());
                     if (matcher.find()) {
@@ -126,6 +131,11 @@ public class BackupScanner {
         }
 
         final List<BackupEntry> entries = scanPhotos(dir, tags);
+        if (entries == null) {
+            // The folder cannot be read, so nothing is restored or deleted and the upgrade is
+            // tried again on the next start.
+            return false;
+        }
         boolean deletionOK = true;
 
         // A failed photo does not stop the loop, so the rest are still added. Any single failure

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import app.backup.model.BackupOption;
 import app.backup.model.MediaRecord;
 
 import it.blub.daily.AppDriver;
@@ -41,5 +42,29 @@ public class BackupScannerTest extends AppTestCase {
         assertTrue(old.exists());
         assertTrue(new File(old, "IMG_0001.jpg").exists());
         assertFalse(new File(old, "2019-03-07.jpg").exists());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedIsLeftForTheNextStart() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "DailyPhoto");
+        old.getParentFile().mkdirs();
+        assertTrue(old.createNewFile());
+
+        AppDriver.start();
+
+        assertFalse(AlbumRepository.getInstance().requireMetadata().getFlag());
+        assertTrue(old.exists());
+    }
+
+    @Test
+    public void anUpgradeDoneAlongAVersionChangeIsNotRepeated() throws Exception {
+        AppDriver.start().finish();
+        AlbumRepository repository = AlbumRepository.getInstance();
+        BackupOption metadata = repository.requireMetadata();
+        repository.updateMetadataFromState(metadata.getIndex() - 1, metadata.getDate(), false, metadata.getKind(), metadata.getLabel(), metadata.isEnabled());
+        AppDriver.reset();
+
+        AppDriver.start();
+        assertTrue(AlbumRepository.getInstance().requireMetadata().getFlag());
     }
 }

@@ -70,6 +70,7 @@ public class BackupRestoreService extends Service {
         // false and a new intent starts another job.
         if (intent != null && (running == null || !running)) {
             running = true;
+            resultDelivered = false;
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 String backupMode = extras.getString("BackupMode");
@@ -100,6 +101,12 @@ public class BackupRestoreService extends Service {
         // If the process is killed, the system restarts the service and redelivers the last
         // intent, so the job runs again with the same file.
         return START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -151,18 +158,18 @@ public class BackupRestoreService extends Service {
 
             b.writeZip();
 
-            running = false;
-
             updateNotificationFinished();
 
             resultTitle = "Backup successful";
             resultMessage = "Your backup has been successfully created!";
+            running = false;
             deliverResultIfReady();
         } catch (Exception e) {
-            running = false;
+            updateNotificationFinished();
 
             resultTitle = "Backup failed!";
             resultMessage = "Your backup failed for the following reason: " + e.getMessage();
+            running = false;
             deliverResultIfReady();
         }
     }
@@ -191,18 +198,18 @@ public class BackupRestoreService extends Service {
 
             ReminderService.scheduleReminder(DailyPhoto.getAppContext());
 
-            running = false;
-
             updateNotificationFinished();
 
             resultTitle = "Successfully Restored";
             resultMessage = "Restore process finished successfully!";
+            running = false;
             deliverResultIfReady();
         } catch (Exception e) {
-            running = false;
+            updateNotificationFinished();
 
             resultTitle = "Restoring from backup failed!";
             resultMessage = "Restore process failed for the following reason: " + e.getMessage();
+            running = false;
             deliverResultIfReady();
         }
     }
@@ -270,7 +277,7 @@ public class BackupRestoreService extends Service {
      * running, so a later attachActivity can try again.
      */
     private void finishWithResult() {
-        if (activity != null) {
+        if (activity != null && !resultDelivered) {
             // a restore hands a request code to the activity, a backup hands none
             if ((mode.equals(Mode.BACKUP) ? activity.openPhotoList(resultTitle, resultMessage, null) : activity.openPhotoList(resultTitle, resultMessage, 16602))) {
                 resultDelivered = true;

@@ -67,6 +67,11 @@ public class Restorer {
             }
             entryCount++;
         }
+        try {
+            zipFile.close();
+        } catch (IOException ex) {
+            // The entries are counted already.
+        }
 
         // Directory entries are counted too. This total is the denominator of the progress
         // message.
@@ -92,29 +97,36 @@ public class Restorer {
         ZipFile zipFile;
 
         zipFile = new ZipFile(archive);
-        final Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
-        while (zipEntries.hasMoreElements()) {
-            ZipEntry zipEntry = zipEntries.nextElement();
+        try (zipFile) {
+            final Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry zipEntry = zipEntries.nextElement();
 
-            File destFile = resolveEntry(targetDir, zipEntry);
-            // Parent folders are created for nested entries before the output stream opens the
-            // file.
-            if (destFile.getParentFile() != null && !destFile.getParentFile().equals(targetDir)) {
-                destFile.getParentFile().mkdirs();
-            }
-
-            try (BufferedInputStream in = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile), 8192)) {
-                int b;
-                while ((b = in.read(buffer)) >= 0) {
-                    out.write(buffer, 0, b);
+                File destFile = resolveEntry(targetDir, zipEntry);
+                // Parent folders are created for nested entries before the output stream opens the
+                // file.
+                if (destFile.getParentFile() != null && !destFile.getParentFile().equals(targetDir)) {
+                    destFile.getParentFile().mkdirs();
                 }
-            }
-            // The pre-increment makes the first entry read "1 of N".
-            this.statusMessage = String.format("Performing restore: %s of %s files unzipped.",
-                    ++extractedCount, entryCount);
-            if (listener != null) {
-                listener.onProgress(statusMessage);
+
+                // A directory entry becomes a folder, so the entries below it can be written.
+                if (zipEntry.isDirectory()) {
+                    destFile.mkdirs();
+                } else {
+                    try (BufferedInputStream in = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile), 8192)) {
+                        int b;
+                        while ((b = in.read(buffer)) >= 0) {
+                            out.write(buffer, 0, b);
+                        }
+                    }
+                }
+                // The pre-increment makes the first entry read "1 of N".
+                this.statusMessage = String.format("Performing restore: %s of %s files unzipped.",
+                        ++extractedCount, entryCount);
+                if (listener != null) {
+                    listener.onProgress(statusMessage);
+                }
             }
         }
     }

@@ -137,7 +137,9 @@ public class AlbumRepository {
                     if (!createIfNotExists)
                         throw e;
                     // A newly created album is returned without being cached, so the next call
-                    // loads it from storage.
+                    // loads it from storage. The album names go stale as with createAlbum.
+                    if (this.albumNamesCache != null)
+                        this.albumNamesCache.stale = true;
                     try {
                         return storage.createAlbum(name);
                     } catch (DuplicateContentException ex) {

@@ -166,7 +166,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
       final long newEntryId = db.insert("AlbumMetadata", null, values);
       db.close();
 
-      return new MediaRecord(album, newEntryId, timestamp, ordering, title, description, filename);
+      return new MediaRecord(album, newEntryId, timestamp, values.getAsInteger("AdditionalOrdering"), title, description, filename);
     }
   }
 
@@ -351,6 +351,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
       }
       catch (IOException e) {
         FileUtils.moveFile(liveTempDatabasePath, liveDatabasePath);
+        throw e;
       }
     }
   }

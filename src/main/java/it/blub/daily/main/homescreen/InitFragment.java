@@ -151,7 +151,7 @@ public class InitFragment extends Fragment
 						postStatus();
 						if (new BackupScanner().restoreBackup(AlbumRepository.getInstance().loadAlbum("Album1", false)))
 						{
-							AlbumRepository.getInstance().updateMetadataFromState(metadataAlbum.getIndex(), metadataAlbum.getDate(), true, metadataAlbum.getKind(), metadataAlbum.getLabel(), metadataAlbum.isEnabled());
+							metadataAlbum = AlbumRepository.getInstance().updateMetadataFromState(metadataAlbum.getIndex(), metadataAlbum.getDate(), true, metadataAlbum.getKind(), metadataAlbum.getLabel(), metadataAlbum.isEnabled());
 						}
 					}
 

@@ -12,6 +12,7 @@ import it.blub.daily.data.albums.AlbumRepository;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,5 +48,22 @@ public class RestorerTest extends AppTestCase {
         assertTrue(error.getMessage().contains("outside of the target dir"));
         assertFalse(outside.exists());
         assertTrue(AlbumRepository.getInstance().getAlbumNames().contains("Album1"));
+    }
+
+    @Test
+    public void restoresABackupThatHoldsFolderEntries() throws Exception {
+        AppDriver.start();
+        File zip = new File(AppDriver.app().getCacheDir(), "folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("Album3/"));
+            out.putNextEntry(new ZipEntry("Album3/DailyPhoto_7.jpg"));
+            out.write(new byte[]{1, 2, 3});
+            out.putNextEntry(new ZipEntry("DailyPhoto.db"));
+            out.write(Files.readAllBytes(AlbumRepository.getInstance().getDatabaseFile().toPath()));
+        }
+
+        new Restorer(zip).restore();
+
+        assertTrue(new File(AlbumRepository.getInstance().getRootDir(), "Album3/DailyPhoto_7.jpg").isFile());
     }
 }

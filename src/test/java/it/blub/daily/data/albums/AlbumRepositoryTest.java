@@ -38,4 +38,15 @@ public class AlbumRepositoryTest extends AppTestCase {
         assertEquals("US", restored.requireMetadata().getLabel());
         assertFalse(new File(incoming, "dailyphoto.db").exists());
     }
+
+    @Test
+    public void anAlbumCreatedOnLoadIsListed() throws Exception {
+        AppDriver.start();
+        AlbumRepository repository = AlbumRepository.getInstance();
+        assertEquals(Set.of("Album1"), repository.getAlbumNames());
+
+        repository.loadAlbum("Album2", true);
+
+        assertEquals(Set.of("Album1", "Album2"), repository.getAlbumNames());
+    }
 }

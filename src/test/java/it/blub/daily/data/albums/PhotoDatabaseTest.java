@@ -14,6 +14,7 @@ import it.blub.daily.AppDriver;
 import it.blub.daily.AppTestCase;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.joda.time.LocalDateTime;
@@ -33,6 +34,8 @@ public class PhotoDatabaseTest extends AppTestCase {
         MediaRecord first = database.insertEntry(album, noon, 1, null, "first", "a.jpg");
         MediaRecord older = database.insertEntry(album, noon.minusDays(1), null, null, null, "c.jpg");
         database.insertEntry(new BackupFolder("Other", new File(root, "Other")), noon.plusDays(1), 1, null, null, "d.jpg");
+
+        assertEquals(1, (int) older.getSortIndex());
 
         List<MediaRecord> entries = database.listEntries(album);
         assertEquals(List.of(first.getId(), second.getId(), older.getId()), entries.stream().map(MediaRecord::getId).toList());
@@ -63,5 +66,13 @@ public class PhotoDatabaseTest extends AppTestCase {
         second.put("ReminderActive", 0);
         database.getWritableDatabase().insert("AppMetadata", null, second);
         assertThrows(IllegalStateException.class, database::readMetadata);
+    }
+
+    @Test
+    public void aBackupThatCannotBeCopiedFailsAndKeepsTheLiveDatabase() {
+        database.insertEntry(album, new LocalDateTime(2021, 3, 2, 12, 0), 1, null, "kept", "a.jpg");
+
+        assertThrows(IOException.class, () -> database.restoreDatabase(new File(root, "missing.db")));
+        assertEquals("kept", database.listEntries(album).get(0).getTag());
     }
 }
