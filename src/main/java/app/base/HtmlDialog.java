@@ -32,17 +32,18 @@ public class HtmlDialog extends DialogFragment {
          BufferedReader in =
              new BufferedReader(new InputStreamReader(json))) {
       String str;
-      // readLine drops line breaks, so lines are joined with no separator. Text that depends on
-      // newlines, as in pre blocks, loses them.
+      // readLine drops line breaks, so each line is put back with its own, and words at a line's
+      // end stay apart from the next line's first word.
       while ((str = in.readLine()) != null) {
-        buf.append(str);
+        buf.append(str).append('\n');
       }
     } catch (Exception e) {
       // Any open or read failure shows this fixed text instead of the asset.
-      binding.webView.loadData("Failed to load content", "text/html", "utf-8");
+      binding.webView.loadDataWithBaseURL(null, "Failed to load content", "text/html", "utf-8", null);
       return;
     }
-    binding.webView.loadData(buf.toString(), "text/html", "utf-8");
+    // With a base URL the page is loaded as it is, so "#" and "%" need no encoding.
+    binding.webView.loadDataWithBaseURL(null, buf.toString(), "text/html", "utf-8", null);
   }
 
   private void onOkClicked(View view) {

@@ -347,8 +347,11 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Commits the editor text before the state is saved, so it survives recreation.
-        getPresenter().updateTitle(binding.commentOverlay.getText().toString());
+        // Commits the editor text before the state is saved, so it survives recreation. On the back
+        // stack the fragment has no view and so no editor text.
+        if (binding != null) {
+            getPresenter().updateTitle(binding.commentOverlay.getText().toString());
+        }
         super.onSaveInstanceState(outState);
     }
 }

@@ -39,8 +39,16 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
 
         @Override
         public void onError(Exception e) {
-            // Any save failure ends in an unchecked exception; no message is shown to the user.
-            throw new RuntimeException(e.getMessage(), e);
+            // Only a storage or write failure is shown to the user, and the task is cleared so a
+            // later save can start. Any other failure ends in an unchecked exception.
+            if (!(e instanceof StorageNotAvailableException || e instanceof IOException)) {
+                throw new RuntimeException(e.getMessage(), e);
+            }
+            state.setComment(null);
+            if (presenter != null && presenter.getView() != null) {
+                presenter.getView().showLongMessage(e.getMessage());
+                presenter.getView().refreshHome();
+            }
         }
 
         @Override
@@ -310,7 +318,12 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
             TaskRunner.execute(new TaskRunner.AsyncCallback<File>() {
                 @Override
                 public void onError(Exception error) {
-                    throw new RuntimeException(error);
+                    // The half-written copy is dropped and the failure is shown instead.
+                    getState().setImage(null);
+                    if (getView() != null) {
+                        getView().showLongMessage(error.getMessage());
+                        getView().showOverview(getState().getThumbnail());
+                    }
                 }
 
                 @Override
@@ -331,10 +344,14 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
                     }
                 }
             });
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        } catch (StorageNotAvailableException e) {
-            // Missing storage is reported to the user instead of throwing.
+        } catch (IOException | StorageNotAvailableException e) {
+            // Missing or full storage is reported to the user instead of throwing. The stream is
+            // not copied, so it is closed here.
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+                // Nothing was read from it.
+            }
             if (getView() != null) {
                 getView().showLongMessage(e.getMessage());
             }

@@ -178,7 +178,8 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
     }
 
     public void showEntryList() {
-        if (getView() != null) {
+        // Before the album has loaded there is no name to open a new entry with.
+        if (getView() != null && entries != null) {
             getView().openEntryWithTitle(entries.getName(), null);
         }
     }

@@ -43,7 +43,7 @@ public class SettingsTest extends AppTestCase {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HtmlDialog && ((HtmlDialog) f).getDialog().isShowing()).reduce((a, b) -> b).get();
         WebView view = dialog.getDialog().findViewById(R.id.wv_DialogWv);
-        String data = shadowOf(view).getLastLoadData().data;
+        String data = shadowOf(view).getLastLoadDataWithBaseURL().data;
         click(dialog.getDialog().findViewById(R.id.ok_DialogWv));
         return data;
     }

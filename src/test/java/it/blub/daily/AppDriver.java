@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -104,7 +105,18 @@ public final class AppDriver {
         }
     }
 
-    private static void drainWorker() {
+    /** Keeps the app's worker thread busy, as a slow load would, until the latch is counted down. */
+    public static CountDownLatch holdWorker() {
+        CountDownLatch release = new CountDownLatch(1);
+        worker().submit(() -> {
+            release.await();
+            return null;
+        });
+        return release;
+    }
+
+    /** Waits until the worker has done what was handed to it, leaving the main looper as it is. */
+    public static void drainWorker() {
         try {
             worker().submit(() -> { }).get(10, TimeUnit.SECONDS);
             Thread.sleep(5);

@@ -21,9 +21,14 @@ public class CalendarPresenter extends Presenter<CalendarFragment, CalendarState
         TaskRunner.execute(new TaskRunner.AsyncCallback<BackupFolder>() {
             @Override
             public void onError(Exception e) {
-                // Load failures are rethrown as an unchecked exception instead of being shown to
-                // the user.
-                throw new RuntimeException(e);
+                // A storage or read failure is shown to the user. Other load failures are rethrown
+                // as an unchecked exception.
+                if ((e instanceof StorageNotAvailableException || e instanceof IOException) && getView() != null) {
+                    getView().showLongMessage(e.getMessage());
+                    getView().refreshHome();
+                } else {
+                    throw new RuntimeException(e);
+                }
             }
 
             @Override

@@ -135,8 +135,14 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
 
                 @Override
                 public void onError(Exception e) {
-                    // Load failures are not handled here; they are rethrown unchecked.
-                    throw new RuntimeException(e);
+                    // A storage or read failure is shown to the user. Other failures are rethrown
+                    // unchecked.
+                    if ((e instanceof StorageNotAvailableException || e instanceof IOException) && getView() != null) {
+                        getView().showLongMessage(e.getMessage());
+                        getView().refreshHome();
+                    } else {
+                        throw new RuntimeException(e);
+                    }
                 }
 
                 @Override
@@ -222,7 +228,12 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
 
                     @Override
                     public void onError(Exception e) {
-                        throw new RuntimeException(e);
+                        if ((e instanceof StorageNotAvailableException || e instanceof IOException) && getView() != null) {
+                            getView().showLongMessage(e.getMessage());
+                            getView().refreshHome();
+                        } else {
+                            throw new RuntimeException(e);
+                        }
                     }
 
                     @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import it.blub.daily.R;
 import it.blub.daily.gallery.GalleryFragment;
 import it.blub.daily.main.homescreen.HomescreenActivity;
 
+import java.util.concurrent.CountDownLatch;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -122,5 +125,22 @@ public class CalendarTest extends AppTestCase {
 
         ViewGroup august = showMonth(activity, new LocalDate(2021, 8, 1));
         assertEquals(6, august.getChildCount() - 2);
+    }
+
+    @Test
+    public void aDayTappedBeforeItsMonthHasLoadedIsIgnored() throws Exception {
+        HomescreenActivity activity = AppDriver.start();
+        navigate(activity, R.id.nav_calendar);
+        CountDownLatch load = AppDriver.holdWorker();
+        ((ViewPager) activity.findViewById(R.id.calendar_pager)).setCurrentItem(1224, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try {
+            cell(activity, day(MONTH.plusYears(2), 20)).performClick();
+        } finally {
+            load.countDown();
+        }
+        AppDriver.settle();
+        assertTrue(AppDriver.current(activity) instanceof CalendarFragment);
     }
 }

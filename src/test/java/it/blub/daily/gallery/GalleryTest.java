@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import it.blub.daily.R;
 import it.blub.daily.main.homescreen.HomescreenActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the gallery. */
@@ -123,5 +125,17 @@ public class GalleryTest extends AppTestCase {
         navigate(activity, R.id.nav_gallery);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_empty_view).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.gallery_vp).getVisibility());
+    }
+
+    @Test
+    public void aDeleteWithoutStorageIsShownAndKeepsTheEntry() throws Exception {
+        HomescreenActivity activity = openGallery();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        click(activity, R.id.gallery_menu_delete);
+        tap(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The external storage is currently not available"));
+        assertEquals("Third day", shown(activity).getTag());
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.gallery_vp)).getAdapter().getCount());
     }
 }

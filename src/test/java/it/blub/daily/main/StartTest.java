@@ -44,7 +44,7 @@ public class StartTest extends AppTestCase {
         HtmlDialog changelog = (HtmlDialog) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HtmlDialog).findFirst().get();
         WebView page = changelog.getDialog().findViewById(R.id.wv_DialogWv);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("What's new"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("What's new"));
 
         // The changelog is shown once; a second start of the same version shows none.
         activity.finish();

@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -31,14 +32,18 @@ import it.blub.daily.main.homescreen.HomescreenActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.joda.time.LocalDateTime;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: a new entry and the edit of an existing one on the photo detail screen. */
@@ -184,5 +189,57 @@ public class EntryTest extends AppTestCase {
         assertEquals("Changed", entries.get(2).getTag());
         assertEquals(new LocalDateTime(2021, 3, 1, 21, 15), entries.get(2).getDateTime());
         assertEquals("21:15", text(card(activity, 2), R.id.timeline_card_tv_time));
+    }
+
+    @Test
+    public void aFailedSaveIsShownAndCanBeRepeated() throws Exception {
+        HomescreenActivity activity = AppDriver.start();
+        openNewEntryWithCameraPhoto(activity);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(activity, R.id.pdf_fab);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The external storage is currently not available"));
+        assertTrue(AppDriver.current(activity) instanceof PhotoDetailFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar_container).getVisibility());
+
+        AppDriver.grantPermissions();
+        click(activity, R.id.pdf_fab);
+        assertEquals("Entry successfully saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, album().size());
+    }
+
+    @Test
+    public void aPickedPhotoThatCannotBeCopiedIsShownAndNotKept() throws Exception {
+        HomescreenActivity activity = AppDriver.start();
+        click(activity, R.id.timeline_fab);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.pdf_action_toolbar_import, 0);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/43");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("The photo could not be read");
+            }
+        });
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        AppDriver.settle();
+        assertEquals("The photo could not be read", ShadowToast.getTextOfLatestToast());
+
+        click(activity, R.id.pdf_fab);
+        assertTrue(AppDriver.current(activity) instanceof TimelineFragment);
+        assertTrue(album().isEmpty());
+    }
+
+    @Test
+    public void anEntryLeftForAnotherScreenSurvivesARotation() throws Exception {
+        AppDriver.grantPermissions();
+        ActivityController<HomescreenActivity> controller = (ActivityController<HomescreenActivity>) AppDriver.launch();
+        click(controller.get(), R.id.timeline_fab);
+        navigate(controller.get(), R.id.nav_calendar);
+
+        controller.recreate();
+        AppDriver.settle();
+        back(controller.get());
+        assertTrue(AppDriver.current(controller.get()) instanceof PhotoDetailFragment);
     }
 }

@@ -25,8 +25,10 @@ import it.blub.daily.main.homescreen.HomescreenActivity;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the timeline and the actions on its entries. */
@@ -124,5 +126,23 @@ public class TimelineTest extends AppTestCase {
         assertFalse(entry.getFile().exists());
         assertEquals(2, AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries().size());
         assertEquals("Tuesday", text(card(activity, 0), R.id.timeline_card_tv_day));
+    }
+
+    @Test
+    public void theNewEntryButtonWaitsForTheAlbumAfterARotation() throws Exception {
+        AppDriver.grantPermissions();
+        ActivityController<HomescreenActivity> controller = (ActivityController<HomescreenActivity>) AppDriver.launch();
+        CountDownLatch load = AppDriver.holdWorker();
+        controller.recreate();
+
+        try {
+            controller.get().findViewById(R.id.timeline_fab).performClick();
+        } finally {
+            load.countDown();
+        }
+        AppDriver.settle();
+        assertTrue(AppDriver.current(controller.get()) instanceof TimelineFragment);
+        click(controller.get(), R.id.timeline_fab);
+        assertTrue(AppDriver.current(controller.get()) instanceof PhotoDetailFragment);
     }
 }

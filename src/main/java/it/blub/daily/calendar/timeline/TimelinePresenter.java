@@ -102,7 +102,8 @@ public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState
     }
 
     public void openDay(LocalDateTime date) {
-        if (this.getView() == null)
+        // Before the month's entries have loaded, a tap cannot tell an empty day from a full one.
+        if (this.getView() == null || this.entriesByDay == null)
             return;
 
         var entries = this.entriesByDay.get(date);

@@ -375,7 +375,8 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 			actionBar.show();
 		}
 
-		if (binding.adContainer.getVisibility() != View.VISIBLE)
+		// The ad container stays hidden for pro, as refreshProMenu left it.
+		if (binding.adContainer.getVisibility() != View.VISIBLE && !SelectedItems.getInstance().isAnyTypeSelected())
 		{
 			binding.adContainer.setVisibility(View.VISIBLE);
 		}

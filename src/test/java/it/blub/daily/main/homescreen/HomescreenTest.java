@@ -146,6 +146,8 @@ public class HomescreenTest extends AppTestCase {
         assertFalse(navigation.getMenu().findItem(R.id.nav_buy_pro).isVisible());
         assertEquals(View.GONE, ads.getVisibility());
         assertEquals(0, ads.getChildCount());
+        navigate(activity, R.id.nav_settings);
+        assertEquals(View.GONE, ads.getVisibility());
 
         controller.pause().resume();
         AppDriver.settle();
