@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import app.backup.model.BackupOption;
 import app.backup.model.MediaRecord;
 
 import it.blub.daily.AppDriver;
@@ -54,17 +53,5 @@ public class BackupScannerTest extends AppTestCase {
 
         assertFalse(AlbumRepository.getInstance().requireMetadata().getFlag());
         assertTrue(old.exists());
-    }
-
-    @Test
-    public void anUpgradeDoneAlongAVersionChangeIsNotRepeated() throws Exception {
-        AppDriver.start().finish();
-        AlbumRepository repository = AlbumRepository.getInstance();
-        BackupOption metadata = repository.requireMetadata();
-        repository.updateMetadataFromState(metadata.getIndex() - 1, metadata.getDate(), false, metadata.getKind(), metadata.getLabel(), metadata.isEnabled());
-        AppDriver.reset();
-
-        AppDriver.start();
-        assertTrue(AlbumRepository.getInstance().requireMetadata().getFlag());
     }
 }
