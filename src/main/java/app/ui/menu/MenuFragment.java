@@ -104,8 +104,8 @@ public class MenuFragment extends Fragment {
     public void openReminders() {
         HomescreenActivity activity = (HomescreenActivity) getActivity();
         if (activity != null) {
-            // The reminder screen is created with the kind taken from the current album metadata.
-            activity.openFragment(ReminderFragment.newInstance(AlbumRepository.getInstance().requireMetadata().getKind()), false);
+            // The reminder screen is created with the reminder settings taken from the current app metadata.
+            activity.openFragment(ReminderFragment.newInstance(AlbumRepository.getInstance().requireMetadata().getReminderSettings()), false);
         }
     }
 

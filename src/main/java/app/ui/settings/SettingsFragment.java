@@ -13,7 +13,7 @@ import app.ui.binding.CustomizeFragmentBinding;
 import java.util.ArrayList;
 
 /**
- * Settings screen with the backup toggle and the date-format spinner. The presenter pushes the
+ * Settings screen with the 24-hour toggle and the date-format spinner. The presenter pushes the
  * initial values when it attaches.
  */
 public class SettingsFragment extends BaseViewFragment<SettingsPresenter, SettingsState> {
@@ -37,7 +37,7 @@ public class SettingsFragment extends BaseViewFragment<SettingsPresenter, Settin
         // The switch is flipped first and then read back, so the presenter always receives the new
         // value. Swapping the two lines would save the old value.
         setToggleChecked(!binding.switch24hFormat.isChecked());
-        getPresenter().setBackupEnabled(binding.switch24hFormat.isChecked());
+        getPresenter().setUse24HourTime(binding.switch24hFormat.isChecked());
     }
 
     public void openSpinner() {

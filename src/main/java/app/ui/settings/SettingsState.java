@@ -3,7 +3,7 @@ package app.ui.settings;
 import java.io.Serializable;
 
 /**
- * Empty on purpose; every setting lives in the album metadata.
+ * Empty on purpose; every setting lives in the app metadata.
  */
 class SettingsState implements Serializable {
 }

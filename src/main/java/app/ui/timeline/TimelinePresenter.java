@@ -1,7 +1,7 @@
 package app.ui.timeline;
 
 import app.backup.model.BackupFolder;
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.base.Presenter;
 
 import it.blub.daily.data.albums.AlbumRepository;
@@ -40,10 +40,10 @@ public class TimelinePresenter extends Presenter<StatisticsFragment, TimelineSta
             @Override
             public Pair<LocalDateTime, BackupFolder> compute() throws StorageNotAvailableException, IOException {
                 AlbumRepository repository = AlbumRepository.getInstance();
-                BackupOption opt = repository.getMetadata();
+                AppMetadata metadata = repository.getMetadata();
                 // Without metadata the start is now, so the day count is 0 and photos per day
                 // equals the total.
-                LocalDateTime date = (opt != null ? opt.getDate() : new LocalDateTime());
+                LocalDateTime date = (metadata != null ? metadata.getFirstUse() : new LocalDateTime());
                 BackupFolder entry = repository.loadAlbum(getState().getKey(), false);
                 return new Pair<>(date, entry);
             }

@@ -51,7 +51,7 @@ public class BackupScannerTest extends AppTestCase {
 
         AppDriver.start();
 
-        assertFalse(AlbumRepository.getInstance().requireMetadata().getFlag());
+        assertFalse(AlbumRepository.getInstance().requireMetadata().getFirstUpgradeDone());
         assertTrue(old.exists());
     }
 }

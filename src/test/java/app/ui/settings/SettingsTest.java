@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.base.HtmlDialog;
 import app.ui.menu.MenuFragment;
 
@@ -89,9 +89,9 @@ public class SettingsTest extends AppTestCase {
         formats.setSelection(1);
         AppDriver.settle();
 
-        BackupOption metadata = AlbumRepository.getInstance().requireMetadata();
-        assertFalse(metadata.isEnabled());
-        assertEquals("US", metadata.getLabel());
+        AppMetadata metadata = AlbumRepository.getInstance().requireMetadata();
+        assertFalse(metadata.isUse24HourTime());
+        assertEquals("US", metadata.getDateFormat());
         navigate(activity, R.id.nav_timeline);
         View card = card(activity, 0);
         assertEquals("March 03, 2021", text(card, R.id.timeline_card_tv_date));
@@ -102,8 +102,8 @@ public class SettingsTest extends AppTestCase {
     public void unknownDateFormatFallsBackToDefaultAndMissingPageShowsFallbackText() throws Exception {
         HomescreenActivity activity = AppDriver.start();
         page(activity);
-        BackupOption metadata = AlbumRepository.getInstance().requireMetadata();
-        AlbumRepository.getInstance().updateMetadataFromState(metadata.getIndex(), metadata.getDate(), metadata.getFlag(), metadata.getKind(), "Lunar", true);
+        AppMetadata metadata = AlbumRepository.getInstance().requireMetadata();
+        AlbumRepository.getInstance().updateMetadataFromState(metadata.getVersion(), metadata.getFirstUse(), metadata.getFirstUpgradeDone(), metadata.getReminderSettings(), "Lunar", true);
         assertEquals("Default", DateFormats.getSelectedOption().getLabel());
 
         HtmlDialog.newInstance("missing.html").show(activity.getSupportFragmentManager(), null);

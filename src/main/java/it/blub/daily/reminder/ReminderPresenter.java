@@ -1,6 +1,6 @@
 package it.blub.daily.reminder;
 
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.base.Presenter;
 
 import it.blub.daily.data.albums.AlbumRepository;
@@ -71,18 +71,18 @@ public class ReminderPresenter extends Presenter<ReminderFragment, ReminderState
         if (view != null) {
             ReminderState st = getState();
 
-            BackupOption metadata = AlbumRepository.getInstance().requireMetadata();
+            AppMetadata metadata = AlbumRepository.getInstance().requireMetadata();
 
             if (st.isEnabled()) {
-                // The current label and metadata.isEnabled() values are passed back unchanged.
-                AlbumRepository.getInstance().updateMetadata(metadata, true, st.getTime(), st.getMessage(), metadata.getLabel(), metadata.isEnabled());
+                // The current date format and 24-hour flag are passed back unchanged.
+                AlbumRepository.getInstance().updateMetadata(metadata, true, st.getTime(), st.getMessage(), metadata.getDateFormat(), metadata.isUse24HourTime());
                 // scheduleReminder passes no last-display time, so a time already past today
                 // starts tomorrow.
                 ReminderService.scheduleReminder(DailyPhoto.getAppContext());
                 view.showResultDialog("Reminder scheduled", String.format("DailyPhoto scheduled a daily reminder at %s for you.", DateFormats.getTimeFormatter().print(st.getTime())));
             } else {
                 // Time and message are still stored when the reminder is disabled.
-                AlbumRepository.getInstance().updateMetadata(metadata, false, st.getTime(), st.getMessage(), metadata.getLabel(), metadata.isEnabled());
+                AlbumRepository.getInstance().updateMetadata(metadata, false, st.getTime(), st.getMessage(), metadata.getDateFormat(), metadata.isUse24HourTime());
                 ReminderService.cancelReminder(DailyPhoto.getAppContext());
                 view.showResultDialog("Reminder disabled", "The reminder has been disabled.");
             }

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.daily.core.data.model.ReminderSettings;
 
 import it.blub.daily.R;
@@ -43,10 +43,10 @@ public class ReminderService extends BroadcastReceiver {
      * Shows nothing when there is no metadata or the reminder is switched off.
      */
     private void showReminder(Context context) {
-        BackupOption metadata = AlbumRepository.getInstance().getMetadata();
+        AppMetadata metadata = AlbumRepository.getInstance().getMetadata();
         if (metadata == null) return;
 
-        ReminderSettings reminderInfo = metadata.getKind();
+        ReminderSettings reminderInfo = metadata.getReminderSettings();
         if (!reminderInfo.isEnabled()) return;
 
         Intent notificationIntent = new Intent(context, HomescreenActivity.class);
@@ -82,14 +82,14 @@ public class ReminderService extends BroadcastReceiver {
      * the current time.
      */
     private static void scheduleAlarm(Context context, LocalDateTime lastDisplayedTm) {
-        BackupOption metadata = AlbumRepository.getInstance().getMetadata();
+        AppMetadata metadata = AlbumRepository.getInstance().getMetadata();
         if (metadata == null) return;
 
         // Cancelling comes before the enabled and time checks, so disabling or clearing the time
         // leaves no alarm behind.
         cancelReminder(context);
 
-        ReminderSettings reminderInfo = metadata.getKind();
+        ReminderSettings reminderInfo = metadata.getReminderSettings();
         if (!reminderInfo.isEnabled()) return;
 
         LocalTime lt = reminderInfo.getTime();

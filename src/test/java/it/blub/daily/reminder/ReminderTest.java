@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.ui.menu.MenuFragment;
 
 import it.blub.daily.AppDriver;
@@ -66,8 +66,8 @@ public class ReminderTest extends AppTestCase {
     }
 
     private static void saveReminder(boolean enabled, LocalTime time) {
-        BackupOption metadata = AlbumRepository.getInstance().requireMetadata();
-        AlbumRepository.getInstance().updateMetadata(metadata, enabled, time, "Smile", metadata.getLabel(), metadata.isEnabled());
+        AppMetadata metadata = AlbumRepository.getInstance().requireMetadata();
+        AlbumRepository.getInstance().updateMetadata(metadata, enabled, time, "Smile", metadata.getDateFormat(), metadata.isUse24HourTime());
     }
 
     @Test
@@ -95,10 +95,10 @@ public class ReminderTest extends AppTestCase {
 
         click(AppDriver.current(activity).getView().findViewById(R.id.btn_ok));
         assertEquals("Reminder scheduled", text(AppDriver.current(activity).getView(), R.id.tv_header));
-        BackupOption metadata = AlbumRepository.getInstance().requireMetadata();
-        assertTrue(metadata.getKind().isEnabled());
-        assertEquals(new LocalTime(7, 30), metadata.getKind().getTime());
-        assertEquals("Time for a photo!", metadata.getKind().getMessage());
+        AppMetadata metadata = AlbumRepository.getInstance().requireMetadata();
+        assertTrue(metadata.getReminderSettings().isEnabled());
+        assertEquals(new LocalTime(7, 30), metadata.getReminderSettings().getTime());
+        assertEquals("Time for a photo!", metadata.getReminderSettings().getMessage());
         ShadowAlarmManager.ScheduledAlarm alarm = alarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(new LocalDateTime(2021, 3, 6, 7, 30).toDateTime().getMillis(), alarm.triggerAtTime);
@@ -132,7 +132,7 @@ public class ReminderTest extends AppTestCase {
         click(activity, R.id.switch_enable_schedule);
         click(activity, R.id.btn_ok);
         assertEquals("Reminder disabled", text(AppDriver.current(activity).getView(), R.id.tv_header));
-        assertFalse(AlbumRepository.getInstance().requireMetadata().getKind().isEnabled());
+        assertFalse(AlbumRepository.getInstance().requireMetadata().getReminderSettings().isEnabled());
         assertNull(alarm());
         back(activity);
         assertTrue(AppDriver.current(activity) instanceof MenuFragment);

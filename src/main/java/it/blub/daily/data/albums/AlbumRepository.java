@@ -3,7 +3,7 @@ package it.blub.daily.data.albums;
 import androidx.annotation.Nullable;
 
 import app.backup.model.BackupFolder;
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.backup.model.MediaRecord;
 import app.daily.core.data.model.ReminderSettings;
 
@@ -30,7 +30,7 @@ public class AlbumRepository {
     private volatile AlbumStorage storage;
     private volatile CachedValue<BackupFolder> albumCache;
     private volatile CachedValue<Set<String>> albumNamesCache;
-    private volatile CachedValue<BackupOption> metadataCache;
+    private volatile CachedValue<AppMetadata> metadataCache;
     private static final Object LOCK = new Object();
 
     private AlbumRepository(AlbumStorage storage) {
@@ -165,14 +165,14 @@ public class AlbumRepository {
      * May be used to load the metadata: when database is not found return null
      */
     @Nullable
-    public BackupOption getMetadata() {
+    public AppMetadata getMetadata() {
         synchronized (LOCK) {
 
             if (this.metadataCache == null || this.metadataCache.stale) {
-                var option = this.storage.getDatabase().readMetadata();
+                var metadata = this.storage.getDatabase().readMetadata();
                 // A null result is not cached, so the database is reread on the next call.
-                if (option != null)
-                    this.metadataCache = CachedValue.wrap(option);
+                if (metadata != null)
+                    this.metadataCache = CachedValue.wrap(metadata);
             }
             // If the cache is stale and the reread returns null, the old cached value is still
             // returned.
@@ -183,14 +183,14 @@ public class AlbumRepository {
     /**
      * May be used to require the metadata: throws when no metadata is found
      */
-    public BackupOption requireMetadata() {
+    public AppMetadata requireMetadata() {
         synchronized (LOCK) {
 
             if (this.metadataCache == null || this.metadataCache.stale) {
-                var option = this.storage.getDatabase().readMetadata();
-                if (option == null)
+                var metadata = this.storage.getDatabase().readMetadata();
+                if (metadata == null)
                     throw new IllegalStateException("Metadata should not be null");
-                this.metadataCache = CachedValue.wrap(option);
+                this.metadataCache = CachedValue.wrap(metadata);
             }
             return this.metadataCache.value;
         }
@@ -261,22 +261,22 @@ public class AlbumRepository {
         }
     }
 
-    public BackupOption updateMetadata(BackupOption option, boolean hasPin, @Nullable LocalTime pinTime, @Nullable String pinOgSrc, String pinTargetFile, Boolean suspend) {
+    public AppMetadata updateMetadata(AppMetadata metadata, boolean reminderActive, @Nullable LocalTime reminderTime, @Nullable String reminderMessage, String dateFormat, Boolean use24HourTime) {
         synchronized (LOCK) {
-            return this.saveMetadata(option.getIndex(), option.getDate(), option.getFlag(), hasPin, pinTime,pinOgSrc,  pinTargetFile, suspend );
+            return this.saveMetadata(metadata.getVersion(), metadata.getFirstUse(), metadata.getFirstUpgradeDone(), reminderActive, reminderTime, reminderMessage, dateFormat, use24HourTime);
         }
     }
 
-    public BackupOption updateMetadataFromState(Integer sortIndex, LocalDateTime next, Boolean resetOnBoot, ReminderSettings state, String targetFile, Boolean suspend) {
+    public AppMetadata updateMetadataFromState(Integer version, LocalDateTime firstUse, Boolean firstUpgradeDone, ReminderSettings reminderSettings, String dateFormat, Boolean use24HourTime) {
         synchronized (LOCK) {
-            return this.saveMetadata(sortIndex, next, resetOnBoot, state.isEnabled(), state.getTime(), state.getMessage(),  targetFile, suspend);
+            return this.saveMetadata(version, firstUse, firstUpgradeDone, reminderSettings.isEnabled(), reminderSettings.getTime(), reminderSettings.getMessage(), dateFormat, use24HourTime);
         }
     }
 
-    public BackupOption saveMetadata(Integer sortIndex, LocalDateTime date, Boolean resetOnBoot, Boolean hasPin, @Nullable LocalTime pinTime, @Nullable String pinOgSrc, String pinTargetFile, Boolean suspend) {
+    public AppMetadata saveMetadata(Integer version, LocalDateTime firstUse, Boolean firstUpgradeDone, Boolean reminderActive, @Nullable LocalTime reminderTime, @Nullable String reminderMessage, String dateFormat, Boolean use24HourTime) {
         synchronized (LOCK) {
 
-            var result = this.storage.getDatabase().updateMetadata(sortIndex, date, resetOnBoot, hasPin, pinTime, pinOgSrc, pinTargetFile, suspend);
+            var result = this.storage.getDatabase().updateMetadata(version, firstUse, firstUpgradeDone, reminderActive, reminderTime, reminderMessage, dateFormat, use24HourTime);
 
             //force cache update
             if (this.metadataCache != null)

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.backup.model.BackupFolder;
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.backup.model.MediaRecord;
 import app.daily.core.data.model.ReminderSettings;
 
@@ -215,7 +215,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
     return reloadEntry(album, entryToUpdate);
   }
 
-  BackupOption updateMetadata(final Integer version,
+  AppMetadata updateMetadata(final Integer version,
                               final LocalDateTime firstUse,
                               final Boolean firstUpgradeDone,
                               final Boolean reminderActive,
@@ -238,7 +238,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
 
       // readMetadata closes the database it opens, so the writable handle is taken only after it
       // returns.
-      final BackupOption previousSettings = readMetadata();
+      final AppMetadata previousSettings = readMetadata();
 
       final SQLiteDatabase db = getWritableDatabase();
       if (previousSettings != null) {
@@ -258,7 +258,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
 
       // Only one row is kept. It is updated by its Id when present and inserted otherwise, and a
       // missing row afterwards is an error.
-      final BackupOption updatedSettings = readMetadata();
+      final AppMetadata updatedSettings = readMetadata();
       if (updatedSettings == null) {
         throw new IllegalStateException("Updating metadata failed!");
       }
@@ -267,10 +267,10 @@ class PhotoDatabase extends SQLiteOpenHelper {
     }
   }
 
-  BackupOption readMetadata() {
+  AppMetadata readMetadata() {
     synchronized (lock) {
 
-      BackupOption appMetadata = null;
+      AppMetadata appMetadata = null;
 
       final SQLiteDatabase db = getReadableDatabase();
       Cursor c = null;
@@ -312,7 +312,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
           final String dateFormatString = c.getString(c.getColumnIndex("DateFormat"));
           final boolean use24HourTime = c.getInt(c.getColumnIndex("Use24HourFormat")) > 0;
 
-          appMetadata = new BackupOption(
+          appMetadata = new AppMetadata(
                   id, version, firstUse, upgrade1Done, reminderSettings, dateFormatString, use24HourTime);
 
           // The table is expected to hold at most one row. A second row is an error rather than

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.backup.scan.BackupScanner;
 
 import it.blub.daily.backupRestore.BackupRestoreService;
@@ -89,9 +89,9 @@ public class InitFragment extends Fragment
 					AlbumRepository.getInstance().createAlbum("Album1");
 				}
 
-				BackupOption metadataAlbum = AlbumRepository.getInstance().getMetadata();
+				AppMetadata metadata = AlbumRepository.getInstance().getMetadata();
 				// No metadata yet, so an initial record is written.
-				if (metadataAlbum == null)
+				if (metadata == null)
 				{
 					// Fetch first use date from preferences, else use now:
 					LocalDateTime firstUseTime = null;
@@ -145,13 +145,13 @@ public class InitFragment extends Fragment
 				{
 					// getIndex holds the stored version code and getFlag the upgrade flag,
 					// matching the argument order of saveMetadata above.
-					if (!metadataAlbum.getFlag())
+					if (!metadata.getFirstUpgradeDone())
 					{
 						statusMessage = "Upgrading. Please wait...";
 						postStatus();
 						if (new BackupScanner().restoreBackup(AlbumRepository.getInstance().loadAlbum("Album1", false)))
 						{
-							metadataAlbum = AlbumRepository.getInstance().updateMetadataFromState(metadataAlbum.getIndex(), metadataAlbum.getDate(), true, metadataAlbum.getKind(), metadataAlbum.getLabel(), metadataAlbum.isEnabled());
+							metadata = AlbumRepository.getInstance().updateMetadataFromState(metadata.getVersion(), metadata.getFirstUse(), true, metadata.getReminderSettings(), metadata.getDateFormat(), metadata.isUse24HourTime());
 						}
 					}
 
@@ -160,9 +160,9 @@ public class InitFragment extends Fragment
 						Context context = DailyPhoto.getAppContext();
 						PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 						int version = pinfo.versionCode;
-						if (version > metadataAlbum.getIndex())
+						if (version > metadata.getVersion())
 						{
-							AlbumRepository.getInstance().updateMetadataFromState(version, metadataAlbum.getDate(), metadataAlbum.getFlag(), metadataAlbum.getKind(), metadataAlbum.getLabel(), metadataAlbum.isEnabled());
+							AlbumRepository.getInstance().updateMetadataFromState(version, metadata.getFirstUse(), metadata.getFirstUpgradeDone(), metadata.getReminderSettings(), metadata.getDateFormat(), metadata.isUse24HourTime());
 
 							// App version was upgraded, reschedule the reminder:
 							ReminderService.scheduleReminder(DailyPhoto.getAppContext());

@@ -1,6 +1,6 @@
 package it.blub.daily.util.common;
 
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 
 import it.blub.daily.data.albums.AlbumRepository;
 
@@ -40,19 +40,19 @@ public class DateFormats {
     }
 
     public static DateFormatOption getSelectedOption() {
-        BackupOption mc = AlbumRepository.getInstance().requireMetadata();
-        DateFormatOption tmp = null;
-        if (mc.getLabel() != null) {
-            tmp = optionsByName.get(mc.getLabel());
+        AppMetadata metadata = AlbumRepository.getInstance().requireMetadata();
+        DateFormatOption option = null;
+        if (metadata.getDateFormat() != null) {
+            option = optionsByName.get(metadata.getDateFormat());
         }
         // A null or unknown label falls back to Default.
-        return tmp != null ? tmp : defaultOption;
+        return option != null ? option : defaultOption;
     }
 
     public static DateTimeFormatter getTimeFormatter() {
-        BackupOption albumConfig = AlbumRepository.getInstance().requireMetadata();
-        // A true metadata.isEnabled() selects 24-hour "HH:mm", for example 14:30. False selects
-        // the 12-hour format.
-        return albumConfig.isEnabled() ? timeFormatter : time12Formatter;
+        AppMetadata metadata = AlbumRepository.getInstance().requireMetadata();
+        // A true metadata.isUse24HourTime() selects 24-hour "HH:mm", for example 14:30. False
+        // selects the 12-hour format.
+        return metadata.isUse24HourTime() ? timeFormatter : time12Formatter;
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 
 import it.blub.daily.AppDriver;
 import it.blub.daily.AppTestCase;
@@ -21,13 +21,13 @@ public class AlbumRepositoryTest extends AppTestCase {
     public void restoreReplacesAlbumsAndDatabase() throws Exception {
         AppDriver.start();
         AlbumRepository repository = AlbumRepository.getInstance();
-        BackupOption metadata = repository.requireMetadata();
+        AppMetadata metadata = repository.requireMetadata();
         File incoming = new File(AppDriver.app().getCacheDir(), "incoming");
         new File(incoming, "Album3").mkdirs();
         AppDriver.jpeg(new File(incoming, "Album3/DailyPhoto_7.jpg"));
-        repository.updateMetadataFromState(metadata.getIndex(), metadata.getDate(), metadata.getFlag(), metadata.getKind(), "US", true);
+        repository.updateMetadataFromState(metadata.getVersion(), metadata.getFirstUse(), metadata.getFirstUpgradeDone(), metadata.getReminderSettings(), "US", true);
         FileUtils.copyFile(repository.getDatabaseFile(), new File(incoming, "dailyphoto.db"));
-        repository.updateMetadataFromState(metadata.getIndex(), metadata.getDate(), metadata.getFlag(), metadata.getKind(), null, true);
+        repository.updateMetadataFromState(metadata.getVersion(), metadata.getFirstUse(), metadata.getFirstUpgradeDone(), metadata.getReminderSettings(), null, true);
         repository.createAlbum("Album2");
 
         repository.restoreFromBackup(incoming);
@@ -35,7 +35,7 @@ public class AlbumRepositoryTest extends AppTestCase {
         AlbumRepository restored = AlbumRepository.getInstance();
         assertEquals(Set.of("Album3"), restored.getAlbumNames());
         assertTrue(new File(restored.getRootDir(), "Album3/DailyPhoto_7.jpg").exists());
-        assertEquals("US", restored.requireMetadata().getLabel());
+        assertEquals("US", restored.requireMetadata().getDateFormat());
         assertFalse(new File(incoming, "dailyphoto.db").exists());
     }
 

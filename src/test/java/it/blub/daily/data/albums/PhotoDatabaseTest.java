@@ -7,7 +7,7 @@ import static org.junit.Assert.assertThrows;
 import android.content.ContentValues;
 
 import app.backup.model.BackupFolder;
-import app.backup.model.BackupOption;
+import app.backup.model.AppMetadata;
 import app.backup.model.MediaRecord;
 
 import it.blub.daily.AppDriver;
@@ -52,12 +52,12 @@ public class PhotoDatabaseTest extends AppTestCase {
     public void keepsOneMetadataRow() {
         assertNull(database.readMetadata());
         database.updateMetadata(1, new LocalDateTime(2021, 1, 1, 0, 0), false, false, null, null, null, true);
-        BackupOption saved = database.updateMetadata(2, new LocalDateTime(2021, 1, 1, 0, 0), true, true, new LocalTime(7, 30), "Smile", "US", false);
+        AppMetadata saved = database.updateMetadata(2, new LocalDateTime(2021, 1, 1, 0, 0), true, true, new LocalTime(7, 30), "Smile", "US", false);
 
-        assertEquals(2, (int) saved.getIndex());
-        assertEquals(new LocalTime(7, 30), saved.getKind().getTime());
-        assertEquals("Smile", saved.getKind().getMessage());
-        assertEquals("US", saved.getLabel());
+        assertEquals(2, (int) saved.getVersion());
+        assertEquals(new LocalTime(7, 30), saved.getReminderSettings().getTime());
+        assertEquals("Smile", saved.getReminderSettings().getMessage());
+        assertEquals("US", saved.getDateFormat());
 
         ContentValues second = new ContentValues();
         second.put("AppVersion", 2);
