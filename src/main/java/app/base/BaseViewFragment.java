@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 
 import it.blub.daily.R;
 import it.blub.daily.main.DailyPhoto;
@@ -38,7 +38,7 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
     getHomescreen().hideMessage();
   }
 
-  public void openEntry(MediaRecord entry) {
+  public void openEntry(PhotoEntry entry) {
     getHomescreen().openAlbumGallery(entry);
   }
 
@@ -85,11 +85,11 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
     super.onStop();
   }
 
-  public void openEntryWithTitle(String title, MediaRecord entry) {
+  public void openEntryWithTitle(String title, PhotoEntry entry) {
     getHomescreen().openPhotoDetail(title, entry);
   }
 
-  public void shareEntry(MediaRecord entry) {
+  public void shareEntry(PhotoEntry entry) {
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("image/*");
     // The authority must match a FileProvider declared by the app, or getUriForFile throws
@@ -99,7 +99,7 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
         entry.getFile()));
     // Grant permission to receiving activities
     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    String description = entry.getTag();
+    String description = entry.getDescription();
     if (description != null) {
       shareIntent.putExtra(Intent.EXTRA_TEXT, description);
     }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.model.PhotoDetailPresenter.SaveEntryTask;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class Entry implements Serializable {
     private File image;
     private SaveEntryTask comment;
     private EntryViewType viewType = EntryViewType.Overview;
-    private MediaRecord source;
+    private PhotoEntry source;
 
     public Entry(String title, LocalDateTime date) {
         this.title = title;
@@ -58,7 +58,7 @@ public class Entry implements Serializable {
         return comment;
     }
 
-    public MediaRecord getSource() {
+    public PhotoEntry getSource() {
         return source;
     }
 
@@ -110,7 +110,7 @@ public class Entry implements Serializable {
         ImageDetail
     }
 
-    public Entry(String title, MediaRecord entry) {
+    public Entry(String title, PhotoEntry entry) {
         this.title = title;
         this.source = entry;
         // A null record falls back to the current time, the same as a null date in the other
@@ -119,7 +119,7 @@ public class Entry implements Serializable {
             this.date = new LocalDateTime();
         } else {
             this.date = entry.getDateTime();
-            this.note = entry.getTag();
+            this.note = entry.getDescription();
             this.thumbnail = entry.getFile();
         }
         this.dateText = timestampFormat.print(date);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.ui.binding.PhotoDetailFragmentBinding;
 
 import it.blub.daily.R;
@@ -93,7 +93,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
     /**
      * Edits an existing record. The presenter compares later edits against this source.
      */
-    public static PhotoDetailFragment newInstanceForEntry(String title, MediaRecord entry) {
+    public static PhotoDetailFragment newInstanceForEntry(String title, PhotoEntry entry) {
         PhotoDetailFragment ret = new PhotoDetailFragment();
         Entry state = new Entry(title, entry);
         ret.setState(state);

@@ -1,7 +1,7 @@
 package app.model;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 import app.base.Presenter;
 import app.monetization.AdManager;
 
@@ -56,10 +56,10 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
             // With a source record the existing photo is updated. Otherwise a new photo is added
             // to the album named by the title.
             if (state.getSource() != null) {
-                BackupFolder folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
+                Album folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
                 AlbumRepository.getInstance().updatePhoto(folder, state.getSource(), state.getThumbnail(), state.getDate(), null, null, state.getNote());
             } else {
-                BackupFolder folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
+                Album folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
                 AlbumRepository.getInstance().addPhoto(folder, state.getThumbnail(), state.getDate(), null, state.getNote(), false);
             }
 
@@ -117,7 +117,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
      * entry only a chosen image counts as a change.
      */
     private boolean hasUnsavedChanges() {
-        MediaRecord source = getState().getSource();
+        PhotoEntry source = getState().getSource();
 
         if (source != null) {
             if (!source.getFile().equals(getState().getThumbnail())) {
@@ -130,8 +130,8 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
 
             // A missing tag matches a blank note, e.g. tag null and note "  " is no change. An
             // existing tag must equal the note exactly.
-            if ((source.getTag() == null && getState().getNote() != null && !getState().getNote().trim().isEmpty()) ||
-                    (source.getTag() != null && !source.getTag().equals(getState().getNote()))) {
+            if ((source.getDescription() == null && getState().getNote() != null && !getState().getNote().trim().isEmpty()) ||
+                    (source.getDescription() != null && !source.getDescription().equals(getState().getNote()))) {
                 return true;
             }
         } else {

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 import app.ui.binding.TimelineEntryBinding;
 
 import it.blub.daily.R;
@@ -16,11 +16,11 @@ import it.blub.daily.util.common.GlideHelper;
 import it.blub.daily.util.common.WeekdayNames;
 
 /**
- * Lists the entries of one BackupFolder. A null folder counts as an empty list.
+ * Lists the entries of one Album. A null folder counts as an empty list.
  */
 public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.TimelineViewHolder> {
   private final ActionListener listener;
-  private BackupFolder timeline;
+  private Album timeline;
 
   public TimelineAdapter(ActionListener listener) {
     this.listener = listener;
@@ -33,7 +33,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
   @Override
   public void onBindViewHolder(TimelineViewHolder holder, int position) {
     if (timeline != null) {
-      MediaRecord entry = timeline.getEntries().get(position);
+      PhotoEntry entry = timeline.getEntries().get(position);
       holder.bind(timeline, entry);
     }
   }
@@ -62,8 +62,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
      * Every holder gets the adapter's listener, so all rows report to the same callback.
      */
     private ActionListener listener;
-    private BackupFolder timeline;
-    private MediaRecord entry;
+    private Album timeline;
+    private PhotoEntry entry;
 
     public TimelineViewHolder(TimelineEntryBinding binding, ActionListener listener) {
       super(binding.getRoot());
@@ -101,7 +101,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
     /**
      * Holders are recycled, so every field and view property set here must be set for each entry.
      */
-    public void bind(BackupFolder timeline, MediaRecord entry) {
+    public void bind(Album timeline, PhotoEntry entry) {
       this.timeline = timeline;
       this.entry = entry;
 
@@ -112,10 +112,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
       binding.dayView.setText(WeekdayNames.getInstance().getWeekdayName(entry.getDateTime()));
       binding.dateView.setText(DateFormats.getSelectedOption().getTextFormatter().print(entry.getDateTime()));
       binding.timeView.setText(DateFormats.getTimeFormatter().print(entry.getDateTime()));
-      binding.descriptionView.setText(entry.getTag());
+      binding.descriptionView.setText(entry.getDescription());
       // Visibility is set in both branches because a recycled holder may still show the previous
       // entry's state.
-      if (entry.getTag() == null) {
+      if (entry.getDescription() == null) {
         binding.descriptionView.setVisibility(View.GONE);
       } else {
         binding.descriptionView.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
    * The timeline and entry passed are the ones bound to the clicked row.
    */
   interface ActionListener {
-    void onItemAction(TimelineAction action, BackupFolder timeline, MediaRecord entry);
+    void onItemAction(TimelineAction action, Album timeline, PhotoEntry entry);
 
     enum TimelineAction {
       Edit,
@@ -138,7 +138,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
     }
   }
 
-  public void setTimeline(BackupFolder timeline) {
+  public void setTimeline(Album timeline) {
     this.timeline = timeline;
     // Every row is rebound, since no difference between the old and new folder is computed.
     notifyDataSetChanged();

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 import app.base.BaseViewFragment;
 import app.ui.binding.TimelineFragmentBinding;
 import app.ui.detail.DetailPresenter;
@@ -37,7 +37,7 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
    * The overview is set INVISIBLE rather than GONE, so it keeps its layout space. showPlaceholder
    * reverses every step here.
    */
-  public void showEntryPhoto(MediaRecord entry) {
+  public void showEntryPhoto(PhotoEntry entry) {
     GlideHelper.loadImage(binding.fullscreenView, entry.getFile());
     getHomescreen().enterFullscreen();
 
@@ -52,7 +52,7 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
 
   @Override
   public void onItemAction(
-      TimelineAdapter.ActionListener.TimelineAction action, BackupFolder timeline, MediaRecord entry) {
+      TimelineAdapter.ActionListener.TimelineAction action, Album timeline, PhotoEntry entry) {
     // The entry is selected before any action, so each presenter call below works on this entry.
     getPresenter().selectEntry(entry);
     switch (action) {
@@ -124,7 +124,7 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
     }
   }
 
-  public void showTimeline(BackupFolder timeline, MediaRecord selected) {
+  public void showTimeline(Album timeline, PhotoEntry selected) {
     // An empty folder hides the list and gives the adapter null, so getItemCount reports zero.
     if (timeline.getEntries().isEmpty()) {
       binding.emptyView.setVisibility(View.VISIBLE);

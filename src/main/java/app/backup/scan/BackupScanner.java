@@ -2,7 +2,7 @@ package app.backup.scan;
 
 import android.os.Environment;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 
 import it.blub.daily.data.albums.AlbumRepository;
 import it.blub.daily.data.albums.StorageNotAvailableException;
@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.joda.time.LocalDateTime;
 
 /**
- * Restores photos from the DailyPhoto folder on external storage into the given backup folder. The
+ * Restores photos from the DailyPhoto folder on external storage into the given album. The
  * folder is deleted afterwards, but only if every photo was added.
  */
 public class BackupScanner {
@@ -101,10 +101,10 @@ public class BackupScanner {
 
     /**
      *
-     * @param backupFolder Directory where the backup shall be restored
+     * @param album Album the photos are added to
      * @return true if there was no backup or every photo of it was restored
      */
-    public boolean restoreBackup(final BackupFolder backupFolder) throws StorageNotAvailableException {
+    public boolean restoreBackup(final Album album) throws StorageNotAvailableException {
         if (!isExternalStorageAvailable()) {
             throw new StorageNotAvailableException("The external storage is currently not available. Did you mount the device on your computer?");
         }
@@ -148,7 +148,7 @@ public class BackupScanner {
 
             try{
                 AlbumRepository.getInstance().addPhoto(
-                        backupFolder, backupFile, entryDate, null, entry.getTag(), true);
+                        album, backupFile, entryDate, null, entry.getTag(), true);
                 sinkSuccess = true;
             } catch (IOException e){
                 sinkSuccess = false;

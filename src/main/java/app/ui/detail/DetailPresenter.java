@@ -1,7 +1,7 @@
 package app.ui.detail;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 import app.base.Presenter;
 import app.timeline.TimelineFragment;
 
@@ -16,8 +16,8 @@ import java.io.IOException;
  * Loads one album, works out which record is selected, and drives TimelineFragment.
  */
 public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
-    private BackupFolder entries;
-    private MediaRecord selected;
+    private Album entries;
+    private PhotoEntry selected;
 
     public DetailPresenter(DetailState state) {
         super(state);
@@ -28,7 +28,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
             getView().resetHomescreen();
         }
         
-        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<BackupFolder, MediaRecord>>() {
+        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<Album, PhotoEntry>>() {
             @Override
             public void onError(Exception error) {
                 if (error instanceof StorageNotAvailableException && getView() != null) {
@@ -40,16 +40,16 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
             }
 
             @Override
-            public Pair<BackupFolder, MediaRecord> compute() throws StorageNotAvailableException, IOException {
+            public Pair<Album, PhotoEntry> compute() throws StorageNotAvailableException, IOException {
                 AlbumRepository repository = AlbumRepository.getInstance();
-                BackupFolder entry = repository.loadAlbum(getState().getEntryId(), false);
-                MediaRecord media = null;
+                Album entry = repository.loadAlbum(getState().getEntryId(), false);
+                PhotoEntry media = null;
                 // An empty album leaves media null, so image detail falls back to the placeholder.
                 if (!entry.getEntries().isEmpty()) {
                     // The timestamp field holds a record id (see selectEntry), so this reselects
                     // the record that was picked before the reload.
                     if (getState().getTimestamp() != null) {
-                        for (MediaRecord it : entry.getEntries()) {
+                        for (PhotoEntry it : entry.getEntries()) {
                             if (it.getId().equals(getState().getTimestamp())) {
                                 media = it;
                                 break;
@@ -70,7 +70,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
             }
 
             @Override
-            public void onSuccess(Pair<BackupFolder, MediaRecord> result) {
+            public void onSuccess(Pair<Album, PhotoEntry> result) {
                 entries = result.getFirst();
                 selected = result.getSecond();
 
@@ -156,7 +156,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
         }
     }
 
-    public void selectEntry(MediaRecord id) {
+    public void selectEntry(PhotoEntry id) {
         // The id is kept in state so a reload, or a recreated screen, can select the same record
         // again.
         getState().setTimestamp(id.getId());
@@ -170,7 +170,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
         }
     }
 
-    public void showImageDetail(MediaRecord entry) {
+    public void showImageDetail(PhotoEntry entry) {
         getState().setViewType(DetailState.DetailViewType.ImageDetail);
         if (getView() != null) {
             getView().showEntryPhoto(entry);

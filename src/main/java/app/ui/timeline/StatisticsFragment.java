@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 import app.base.BaseViewFragment;
 import app.ui.binding.StatisticsFragmentBinding;
 
@@ -50,7 +50,7 @@ public class StatisticsFragment extends BaseViewFragment<TimelinePresenter, Time
         return new TimelinePresenter(state);
     }
 
-    public void showStats(LocalDateTime date, BackupFolder entry) {
+    public void showStats(LocalDateTime date, Album entry) {
         // Uses binding, so this must only run while the view exists.
         binding.sinceText.setText(DateFormats.getSelectedOption().getTextFormatter().print(date));
         binding.photosText.setText(String.valueOf(entry.getEntries().size()));

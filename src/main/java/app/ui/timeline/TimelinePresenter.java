@@ -1,6 +1,6 @@
 package app.ui.timeline;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 import app.backup.model.AppMetadata;
 import app.base.Presenter;
 
@@ -24,7 +24,7 @@ public class TimelinePresenter extends Presenter<StatisticsFragment, TimelineSta
             // The home screen is reset before the asynchronous load starts.
             getView().resetHomescreen();
         }
-        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<LocalDateTime, BackupFolder>>() {
+        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<LocalDateTime, Album>>() {
             @Override
             public void onError(Exception error) {
                 // Only storage-unavailable errors are shown to the user, and only while a view is
@@ -38,18 +38,18 @@ public class TimelinePresenter extends Presenter<StatisticsFragment, TimelineSta
             }
 
             @Override
-            public Pair<LocalDateTime, BackupFolder> compute() throws StorageNotAvailableException, IOException {
+            public Pair<LocalDateTime, Album> compute() throws StorageNotAvailableException, IOException {
                 AlbumRepository repository = AlbumRepository.getInstance();
                 AppMetadata metadata = repository.getMetadata();
                 // Without metadata the start is now, so the day count is 0 and photos per day
                 // equals the total.
                 LocalDateTime date = (metadata != null ? metadata.getFirstUse() : new LocalDateTime());
-                BackupFolder entry = repository.loadAlbum(getState().getKey(), false);
+                Album entry = repository.loadAlbum(getState().getKey(), false);
                 return new Pair<>(date, entry);
             }
 
             @Override
-            public void onSuccess(Pair<LocalDateTime, BackupFolder> result) {
+            public void onSuccess(Pair<LocalDateTime, Album> result) {
                 // The view may have detached while compute was running.
                 if (getView() != null) {
                     getView().showStats(result.getFirst(), result.getSecond());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 
 import it.blub.daily.AppDriver;
 import it.blub.daily.AppTestCase;
@@ -34,7 +34,7 @@ public class BackupScannerTest extends AppTestCase {
 
         assertFalse(new BackupScanner().restoreBackup(AlbumRepository.getInstance().loadAlbum("Album1", false)));
 
-        List<MediaRecord> entries = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
+        List<PhotoEntry> entries = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
         assertEquals(2, entries.size());
         assertEquals(new LocalDateTime(2019, 3, 8, 0, 0), entries.get(0).getDateTime());
         assertEquals(new LocalDateTime(2019, 3, 7, 0, 0), entries.get(1).getDateTime());

@@ -16,8 +16,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 import app.monetization.AdManager;
 
 import com.bumptech.glide.Glide;
@@ -175,11 +175,11 @@ public final class AppDriver {
     /**
      * Adds an entry as the photo detail screen saves one, from a photo written to the cache first.
      */
-    public static MediaRecord addEntry(LocalDateTime time, String note) throws Exception {
+    public static PhotoEntry addEntry(LocalDateTime time, String note) throws Exception {
         File photo = jpeg(new File(app().getCacheDir(), "photo.jpg"));
-        BackupFolder album = AlbumRepository.getInstance().loadAlbum("Album1", false);
+        Album album = AlbumRepository.getInstance().loadAlbum("Album1", false);
         AlbumRepository.getInstance().addPhoto(album, photo, time, null, note, true);
-        BackupFolder reloaded = AlbumRepository.getInstance().loadAlbum("Album1", false);
+        Album reloaded = AlbumRepository.getInstance().loadAlbum("Album1", false);
         return reloaded.getEntries().stream().filter(e -> e.getDateTime().equals(time)).findFirst().get();
     }
 

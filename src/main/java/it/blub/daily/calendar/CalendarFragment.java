@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 import app.base.BaseViewFragment;
 import app.ui.binding.CalendarFragmentBinding;
 
@@ -30,7 +30,7 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
         return fragment;
     }
 
-    public void setupPager(final BackupFolder album, final LocalDateTime initialTime) {
+    public void setupPager(final Album album, final LocalDateTime initialTime) {
         // The pager is anchored at the current month, not at initialTime; initialTime only picks
         // the opening page. For example, three months back opens page 1197.
         final LocalDateTime firstFile = new LocalDateTime().withDayOfMonth(1).withMillisOfDay(0);
@@ -88,9 +88,9 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
     // Page 1200 shows the start month; pages before and after are the months around it.
     private static class MonthPagerAdapter extends FragmentStatePagerAdapter {
         private final LocalDateTime startMonth;
-        private final BackupFolder album;
+        private final Album album;
 
-        MonthPagerAdapter(FragmentManager fm, LocalDateTime startMonth, BackupFolder currentFolder) {
+        MonthPagerAdapter(FragmentManager fm, LocalDateTime startMonth, Album currentFolder) {
             super(fm);
 
             // Normalised to the first of the month at midnight, so positionOf counts whole months.

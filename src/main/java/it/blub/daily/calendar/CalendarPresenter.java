@@ -1,6 +1,6 @@
 package it.blub.daily.calendar;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 import app.base.Presenter;
 
 import it.blub.daily.data.albums.AlbumRepository;
@@ -18,7 +18,7 @@ public class CalendarPresenter extends Presenter<CalendarFragment, CalendarState
     }
 
     private void loadAlbum() {
-        TaskRunner.execute(new TaskRunner.AsyncCallback<BackupFolder>() {
+        TaskRunner.execute(new TaskRunner.AsyncCallback<Album>() {
             @Override
             public void onError(Exception e) {
                 // A storage or read failure is shown to the user. Other load failures are rethrown
@@ -32,13 +32,13 @@ public class CalendarPresenter extends Presenter<CalendarFragment, CalendarState
             }
 
             @Override
-            public BackupFolder compute() throws StorageNotAvailableException, IOException {
+            public Album compute() throws StorageNotAvailableException, IOException {
                 return AlbumRepository.getInstance()
                         .loadAlbum(getState().getAlbumName(), false);
             }
 
             @Override
-            public void onSuccess(BackupFolder result) {
+            public void onSuccess(Album result) {
                 // The view may detach while the album loads in the background; the result is then
                 // dropped.
                 if (getView() != null) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.ui.binding.GalleryEntryBinding;
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 
 import it.blub.daily.util.common.GlideHelper;
 
@@ -17,7 +17,7 @@ import it.blub.daily.util.common.GlideHelper;
  */
 public class GalleryEntryFragment extends Fragment {
 
-    private MediaRecord entry;
+    private PhotoEntry entry;
 
     /**
      * Cleared in onDestroyView; it is only valid between onCreateView and onDestroyView.
@@ -31,7 +31,7 @@ public class GalleryEntryFragment extends Fragment {
      *
      * @return A fully initialized {@link GalleryEntryFragment} instance
      */
-    public static GalleryEntryFragment newInstance(MediaRecord entry) {
+    public static GalleryEntryFragment newInstance(PhotoEntry entry) {
         GalleryEntryFragment fragment = new GalleryEntryFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
@@ -52,9 +52,9 @@ public class GalleryEntryFragment extends Fragment {
         if (arguments != null) {
             // Arguments win over saved state; the saved copy is read only when no arguments bundle
             // exists.
-            entry = (MediaRecord) arguments.getSerializable("GalleryEntryFragmentContent");
+            entry = (PhotoEntry) arguments.getSerializable("GalleryEntryFragmentContent");
         } else if (savedInstanceState != null) {
-            entry = (MediaRecord) savedInstanceState.getSerializable("GalleryEntryFragmentContent");
+            entry = (PhotoEntry) savedInstanceState.getSerializable("GalleryEntryFragmentContent");
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.binding.GalleryFragmentBinding;
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.base.BaseViewFragment;
 
 import it.blub.daily.util.common.DateFormats;
@@ -38,9 +38,9 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
          * A null list stands for an empty pager: the count is 0 and getEntry returns null for any
          * position.
          */
-        private List<MediaRecord> entries;
+        private List<PhotoEntry> entries;
 
-        GalleryPagerAdapter(FragmentManager fm, List<MediaRecord> entries) {
+        GalleryPagerAdapter(FragmentManager fm, List<PhotoEntry> entries) {
             super(fm);
             this.entries = entries;
         }
@@ -52,7 +52,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
 
         @Override
         public Fragment getItem(int position) {
-            MediaRecord e = getEntry(position);
+            PhotoEntry e = getEntry(position);
             if (e != null) {
                 return GalleryEntryFragment.newInstance(e);
             }
@@ -72,7 +72,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
             return null;
         }
 
-        MediaRecord getEntry(int position) {
+        PhotoEntry getEntry(int position) {
             // With a non-null list, a position outside it throws instead of returning null.
             return entries != null ? entries.get(position) : null;
         }
@@ -123,7 +123,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
      *
      * @return A initialized gallery fragment instance
      */
-    public static GalleryFragment newInstance(String albumName, MediaRecord entry) {
+    public static GalleryFragment newInstance(String albumName, PhotoEntry entry) {
         GalleryFragment fragment = new GalleryFragment();
         // The state carries the album name and the optional entry; the display mode always starts
         // at DATE.
@@ -177,7 +177,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
      * @param entries the entries to display
      * @param selectedIndex the index of the page to display, or null to display the default (first) page
      */
-    public void showEntries(List<MediaRecord> entries, Integer selectedIndex) {
+    public void showEntries(List<PhotoEntry> entries, Integer selectedIndex) {
         if (entries == null || entries.isEmpty()) {
             if (binding.emptyView.getVisibility() != View.VISIBLE) {
                 binding.emptyView.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
         // Reading back the pager position instead of selectedIndex keeps the stored selection
         // equal to the page actually shown. For an empty list the adapter's list is null, so no
         // entry is reported and the previous selection stays.
-        MediaRecord selectedEntry = ((GalleryPagerAdapter) binding.viewPager.getAdapter())
+        PhotoEntry selectedEntry = ((GalleryPagerAdapter) binding.viewPager.getAdapter())
             .getEntry(binding.viewPager.getCurrentItem());
         if (selectedEntry != null) {
             getPresenter().setSelectedEntry(selectedEntry);

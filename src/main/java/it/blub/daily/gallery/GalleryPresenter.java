@@ -1,7 +1,7 @@
 package it.blub.daily.gallery;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 import app.base.Presenter;
 
 import it.blub.daily.data.albums.AlbumRepository;
@@ -46,7 +46,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
      *
      * @return The index at which the entry could be found in the given list, or null if not present
      */
-    private Integer findSelectedIndex(List<MediaRecord> list) {
+    private Integer findSelectedIndex(List<PhotoEntry> list) {
         // Besides searching, this picks the last list element when nothing is selected yet.
         // Example: onAttached passes the album [a, b, c] reversed as [c, b, a], so a is selected
         // and 2 is returned.
@@ -76,17 +76,16 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
      * @throws StorageNotAvailableException is emitted whenever no storage is attached to the current context
      * @throws IOException is emitted whenever the album could not be read
      */
-    private BackupFolder loadAlbum() throws StorageNotAvailableException, IOException {
-        BackupFolder backupFolder = AlbumRepository.getInstance()
+    private Album loadAlbum() throws StorageNotAvailableException, IOException {
+        return AlbumRepository.getInstance()
             .loadAlbum(getState().getAlbumName(), false);
-        return backupFolder;
     }
 
-    private List<MediaRecord> reversedEntries(BackupFolder album) {
+    private List<PhotoEntry> reversedEntries(Album album) {
         // The pager list is the album's entries in reverse order, e.g. [a, b, c]
         // becomes [c, b, a]; the album's own list is not changed.
-        List<MediaRecord> entries = new ArrayList<>(album.getEntries().size());
-        ListIterator<MediaRecord> it = album.getEntries()
+        List<PhotoEntry> entries = new ArrayList<>(album.getEntries().size());
+        ListIterator<PhotoEntry> it = album.getEntries()
             .listIterator(album.getEntries().size());
         while (it.hasPrevious()) {
             entries.add(it.previous());
@@ -108,7 +107,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
         switch (getState().getMode()) {
             case FULL:
                 fragment.showDate(getState().getEntry().getDateTime());
-                fragment.showDescription(getState().getEntry().getTag());
+                fragment.showDescription(getState().getEntry().getDescription());
                 break;
             case DATE:
                 fragment.showDate(getState().getEntry().getDateTime());
@@ -131,7 +130,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
             getView().resetHomescreen();
         }
         TaskRunner.execute(
-            new TaskRunner.AsyncCallback<Pair<List<MediaRecord>, Integer>>() {
+            new TaskRunner.AsyncCallback<Pair<List<PhotoEntry>, Integer>>() {
 
                 @Override
                 public void onError(Exception e) {
@@ -146,11 +145,11 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                 }
 
                 @Override
-                public Pair<List<MediaRecord>, Integer> compute() throws
+                public Pair<List<PhotoEntry>, Integer> compute() throws
                     StorageNotAvailableException,
                     IOException {
-                    BackupFolder album = loadAlbum();
-                    List<MediaRecord> entries = reversedEntries(album);
+                    Album album = loadAlbum();
+                    List<PhotoEntry> entries = reversedEntries(album);
 
                     // Find selected index and fallback to last one if nothing is selected yet
                     Integer selectedIndex = findSelectedIndex(entries);
@@ -159,7 +158,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                 }
 
                 @Override
-                public void onSuccess(Pair<List<MediaRecord>, Integer> compute) {
+                public void onSuccess(Pair<List<PhotoEntry>, Integer> compute) {
                     // The view may have gone while loading, in which case the result is dropped.
                     if (getView() != null) {
                         getView().showEntries(compute.getFirst(), compute.getSecond());
@@ -184,15 +183,15 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                 getView().resetHomescreen();
             }
             TaskRunner.execute(
-                new TaskRunner.AsyncCallback<Pair<List<MediaRecord>, Integer>>() {
+                new TaskRunner.AsyncCallback<Pair<List<PhotoEntry>, Integer>>() {
 
                     @Override
-                    public Pair<List<MediaRecord>, Integer> compute() throws
+                    public Pair<List<PhotoEntry>, Integer> compute() throws
                         StorageNotAvailableException,
                         IOException {
                         // Get the storage backend
                         AlbumRepository repository = AlbumRepository.getInstance();
-                        BackupFolder album = loadAlbum();
+                        Album album = loadAlbum();
 
                         // The index is taken in the pager's order, as in onAttached, the same order
                         // as the list returned below.
@@ -200,7 +199,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                         // The entry is non-null here; the check at the top of the method ensures
                         // it.
                         repository.deletePhoto(getState().getEntry());
-                        List<MediaRecord> entries = reversedEntries(loadAlbum());
+                        List<PhotoEntry> entries = reversedEntries(loadAlbum());
                         if (selectedIndex != null) { // Has entries
                             // Example: with [a, b, c, d] and c selected (index 2), deleting c
                             // reloads [a, b, d] and selects index 1, entry b. When index 0 is
@@ -237,7 +236,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                     }
 
                     @Override
-                    public void onSuccess(Pair<List<MediaRecord>, Integer> compute) {
+                    public void onSuccess(Pair<List<PhotoEntry>, Integer> compute) {
                         if (getView() != null) {
                             getView().showLongToast("Entry successfully deleted");
 
@@ -270,7 +269,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
      *
      * @param entry the selected entry to track
      */
-    public void setSelectedEntry(MediaRecord entry) {
+    public void setSelectedEntry(PhotoEntry entry) {
         getState().setEntry(entry);
     }
 

@@ -1,6 +1,6 @@
 package it.blub.daily.gallery;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 
 import java.io.Serializable;
 
@@ -17,9 +17,9 @@ public class GalleryState implements Serializable {
     /**
      * May be null until the presenter picks one from the loaded album.
      */
-    private MediaRecord entry;
+    private PhotoEntry entry;
 
-    public GalleryState(String albumName, MediaRecord entry) {
+    public GalleryState(String albumName, PhotoEntry entry) {
         this.albumName = albumName;
         // New states start in DATE mode, showing the date without the description.
         this.mode = GalleryPresenter.DisplayMode.DATE;
@@ -30,7 +30,7 @@ public class GalleryState implements Serializable {
         return albumName;
     }
 
-    public MediaRecord getEntry() {
+    public PhotoEntry getEntry() {
         return entry;
     }
 
@@ -38,7 +38,7 @@ public class GalleryState implements Serializable {
         return mode;
     }
 
-    public void setEntry(MediaRecord entry) {
+    public void setEntry(PhotoEntry entry) {
         this.entry = entry;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.filechooser.FileChooserFragment;
 
 import it.blub.daily.AppDriver;
@@ -102,12 +102,12 @@ public class BackupRestoreTest extends AppTestCase {
 
         AppDriver.start();
 
-        List<MediaRecord> entries = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
+        List<PhotoEntry> entries = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
         assertEquals(2, entries.size());
         assertEquals(new LocalDateTime(2019, 3, 8, 0, 0), entries.get(0).getDateTime());
-        assertNull(entries.get(0).getTag());
+        assertNull(entries.get(0).getDescription());
         assertEquals(new LocalDateTime(2019, 3, 7, 0, 0), entries.get(1).getDateTime());
-        assertEquals("Spring is coming", entries.get(1).getTag());
+        assertEquals("Spring is coming", entries.get(1).getDescription());
         assertFalse(old.exists());
     }
 
@@ -119,7 +119,7 @@ public class BackupRestoreTest extends AppTestCase {
 
         File zip = backUp(activity, "my daily backup");
         assertEquals("Backup successful", text(screen(activity), R.id.tv_header));
-        List<MediaRecord> entries = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
+        List<PhotoEntry> entries = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
         List<String> expected = new ArrayList<>(List.of("DailyPhoto.db"));
         entries.forEach(e -> expected.add("Album1/" + e.getFile().getName()));
         Collections.sort(expected);
@@ -154,7 +154,7 @@ public class BackupRestoreTest extends AppTestCase {
         assertTrue(new File(downloads, "Backups").mkdirs());
         File zip = backUp(activity, "backup");
         click(screen(activity).findViewById(R.id.btn_ok));
-        List<MediaRecord> before = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
+        List<PhotoEntry> before = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
         AlbumRepository.getInstance().deletePhoto(before.get(0));
         AppDriver.addEntry(new LocalDateTime(2021, 3, 9, 9, 0), "Added later");
         try (ZipOutputStream broken = new ZipOutputStream(new FileOutputStream(new File(downloads, "Broken.ZIP")))) {
@@ -184,11 +184,11 @@ public class BackupRestoreTest extends AppTestCase {
         AppDriver.deliverStart(service);
 
         assertEquals("Successfully Restored", text(screen(activity), R.id.tv_header));
-        List<MediaRecord> after = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
+        List<PhotoEntry> after = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
         assertEquals(3, after.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(before.get(i).getId(), after.get(i).getId());
-            assertEquals(before.get(i).getTag(), after.get(i).getTag());
+            assertEquals(before.get(i).getDescription(), after.get(i).getDescription());
             assertTrue(after.get(i).getFile().exists());
         }
         click(screen(activity).findViewById(R.id.btn_ok));

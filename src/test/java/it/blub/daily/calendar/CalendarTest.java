@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.model.PhotoDetailFragment;
 
 import it.blub.daily.AppDriver;
@@ -92,8 +92,8 @@ public class CalendarTest extends AppTestCase {
 
         click(cell(activity, day(MONTH, 5)));
         assertTrue(AppDriver.current(activity) instanceof GalleryFragment);
-        MediaRecord shown = ((GalleryFragment) AppDriver.current(activity)).getPresenter().getState().getEntry();
-        assertEquals("Fifth, evening", shown.getTag());
+        PhotoEntry shown = ((GalleryFragment) AppDriver.current(activity)).getPresenter().getState().getEntry();
+        assertEquals("Fifth, evening", shown.getDescription());
         back(activity);
 
         click(cell(activity, day(MONTH, 20)));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.model.PhotoDetailFragment;
 import app.timeline.TimelineFragment;
 
@@ -35,7 +35,7 @@ public class GalleryTest extends AppTestCase {
         return activity;
     }
 
-    private static MediaRecord shown(HomescreenActivity activity) {
+    private static PhotoEntry shown(HomescreenActivity activity) {
         return ((GalleryFragment) AppDriver.current(activity)).getPresenter().getState().getEntry();
     }
 
@@ -51,7 +51,7 @@ public class GalleryTest extends AppTestCase {
         ViewPager pager = activity.findViewById(R.id.gallery_vp);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("Third day", shown(activity).getTag());
+        assertEquals("Third day", shown(activity).getDescription());
         assertEquals("03. March 2021", visibleText(activity, R.id.gallery_tv_date));
         assertEquals(null, visibleText(activity, R.id.gallery_tv_description));
 
@@ -102,18 +102,18 @@ public class GalleryTest extends AppTestCase {
         HomescreenActivity activity = openGallery();
         ViewPager pager = activity.findViewById(R.id.gallery_vp);
         swipe(pager, 1);
-        assertEquals(null, shown(activity).getTag());
+        assertEquals(null, shown(activity).getDescription());
 
         delete(activity);
-        assertEquals("First day", shown(activity).getTag());
+        assertEquals("First day", shown(activity).getDescription());
         assertEquals(0, pager.getCurrentItem());
         assertEquals(2, pager.getAdapter().getCount());
         swipe(pager, -1);
-        assertEquals("Third day", shown(activity).getTag());
+        assertEquals("Third day", shown(activity).getDescription());
 
         swipe(pager, 1);
         delete(activity);
-        assertEquals("Third day", shown(activity).getTag());
+        assertEquals("Third day", shown(activity).getDescription());
 
         delete(activity);
         assertTrue(AppDriver.current(activity) instanceof TimelineFragment);
@@ -135,7 +135,7 @@ public class GalleryTest extends AppTestCase {
         click(activity, R.id.gallery_menu_delete);
         tap(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The external storage is currently not available"));
-        assertEquals("Third day", shown(activity).getTag());
+        assertEquals("Third day", shown(activity).getDescription());
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.gallery_vp)).getAdapter().getCount());
     }
 }

@@ -20,7 +20,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.model.PhotoDetailFragment;
 import app.timeline.TimelineFragment;
 
@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5 and 6: a new entry and the edit of an existing one on the photo detail screen. */
 public class EntryTest extends AppTestCase {
 
-    private static List<MediaRecord> album() throws Exception {
+    private static List<PhotoEntry> album() throws Exception {
         return AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries();
     }
 
@@ -132,9 +132,9 @@ public class EntryTest extends AppTestCase {
         click(activity, R.id.pdf_fab);
         assertEquals("Entry successfully saved", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.current(activity) instanceof TimelineFragment);
-        MediaRecord saved = album().get(0);
+        PhotoEntry saved = album().get(0);
         assertEquals(new LocalDateTime(2021, 2, 14, 9, 41), saved.getDateTime());
-        assertEquals("Valentine", saved.getTag());
+        assertEquals("Valentine", saved.getDescription());
         assertArrayEquals(imported, Files.readAllBytes(saved.getFile().toPath()));
         assertEquals(0, AlbumRepository.getInstance().getRootDir().listFiles((dir, name) -> name.startsWith("TMP_")).length);
         View card = card(activity, 0);
@@ -175,18 +175,18 @@ public class EntryTest extends AppTestCase {
     @Test
     public void editUpdatesTheSameRecord() throws Exception {
         HomescreenActivity activity = startWithEntries();
-        MediaRecord original = album().get(2);
+        PhotoEntry original = album().get(2);
 
         click(card(activity, 2).findViewById(R.id.timeline_card_iv_edit));
         writeNote(activity, "Changed");
         pickTime(activity, 21, 15);
         click(activity, R.id.pdf_fab);
 
-        List<MediaRecord> entries = album();
+        List<PhotoEntry> entries = album();
         assertEquals(3, entries.size());
         assertEquals(original.getId(), entries.get(2).getId());
         assertEquals(original.getFile(), entries.get(2).getFile());
-        assertEquals("Changed", entries.get(2).getTag());
+        assertEquals("Changed", entries.get(2).getDescription());
         assertEquals(new LocalDateTime(2021, 3, 1, 21, 15), entries.get(2).getDateTime());
         assertEquals("21:15", text(card(activity, 2), R.id.timeline_card_tv_time));
     }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.model.PhotoDetailFragment;
 import app.timeline.TimelineFragment;
 
@@ -85,7 +85,7 @@ public class TimelineTest extends AppTestCase {
     @Test
     public void shareHandsPhotoAndNoteToTheChooser() throws Exception {
         HomescreenActivity activity = startWithEntries();
-        MediaRecord entry = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries().get(0);
+        PhotoEntry entry = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries().get(0);
 
         click(card(activity, 0).findViewById(R.id.timeline_card_iv_share));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -115,7 +115,7 @@ public class TimelineTest extends AppTestCase {
     @Test
     public void deleteAfterYesRemovesFileAndRecord() throws Exception {
         HomescreenActivity activity = startWithEntries();
-        MediaRecord entry = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries().get(0);
+        PhotoEntry entry = AlbumRepository.getInstance().loadAlbum("Album1", false).getEntries().get(0);
 
         click(card(activity, 0).findViewById(R.id.timeline_card_iv_delete));
         AlertDialog confirm = latestAlert();

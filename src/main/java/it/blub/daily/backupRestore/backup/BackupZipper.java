@@ -1,7 +1,7 @@
 package it.blub.daily.backupRestore.backup;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 
 import it.blub.daily.backupRestore.BackupRestoreService;
 import it.blub.daily.data.albums.AlbumRepository;
@@ -34,8 +34,8 @@ public class BackupZipper {
         this.file = f;
     }
 
-    private void writeAlbum(BackupFolder folder, ZipOutputStream os) throws IOException {
-        for (MediaRecord entry : folder.getEntries()) {
+    private void writeAlbum(Album folder, ZipOutputStream os) throws IOException {
+        for (PhotoEntry entry : folder.getEntries()) {
 
             writeEntry(os, folder.getName(), entry.getFile());
 
@@ -74,7 +74,7 @@ public class BackupZipper {
         int count = 1;
         AlbumRepository repository = AlbumRepository.getInstance();
         for (String albumName : repository.getAlbumNames()) {
-            BackupFolder folder = repository.loadAlbum(albumName, false);
+            Album folder = repository.loadAlbum(albumName, false);
             count += folder.getEntries().size();
         }
         return count;
@@ -88,7 +88,7 @@ public class BackupZipper {
             writeEntry(os, null, repository.getDatabaseFile());
 
             for (String albumName : repository.getAlbumNames()) {
-                BackupFolder folder = repository.loadAlbum(albumName, false);
+                Album folder = repository.loadAlbum(albumName, false);
                 writeAlbum(folder, os);
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 
 import app.base.BaseViewFragment;
 
@@ -158,7 +158,7 @@ public class TimelineFragment extends BaseViewFragment<TimelinePresenter, Timeli
         return new TimelinePresenter(savedInstance);
     }
 
-    public void showDayEntries(Map<LocalDateTime, List<MediaRecord>> entries) {
+    public void showDayEntries(Map<LocalDateTime, List<PhotoEntry>> entries) {
 
         View root = this.getView();
         // The view can be gone by the time an asynchronous load delivers its results.
@@ -171,7 +171,7 @@ public class TimelineFragment extends BaseViewFragment<TimelinePresenter, Timeli
             if (dayView != null) {
 
                 ImageView dayDetailIV = dayView.findViewWithTag("DAY_IV");
-                List<MediaRecord> dayEntries = entry.getValue();
+                List<PhotoEntry> dayEntries = entry.getValue();
                 // Only the first record's image is shown. Lists built by the presenter always hold
                 // at least one record.
                 GlideHelper.loadImage(dayDetailIV, dayEntries.get(0).getFile());

@@ -1,7 +1,7 @@
 package it.blub.daily.calendar.timeline;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 
 import app.base.Presenter;
 
@@ -27,7 +27,7 @@ public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState
     /**
      * Keys are midnight of each day in the month. The map is assigned only in onSuccess.
      */
-    private Map<LocalDateTime, List<MediaRecord>> entriesByDay;
+    private Map<LocalDateTime, List<PhotoEntry>> entriesByDay;
 
     public TimelinePresenter(TimelineState state) {
         super(state);
@@ -35,7 +35,7 @@ public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState
 
     private void loadEntries() {
 
-        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<BackupFolder, Map<LocalDateTime, List<MediaRecord>>>>() {
+        TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<Album, Map<LocalDateTime, List<PhotoEntry>>>>() {
 
             @Override
             public void onError(Exception e) {
@@ -49,14 +49,14 @@ public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState
             }
 
             @Override
-            public Pair<BackupFolder, Map<LocalDateTime, List<MediaRecord>>> compute() throws StorageNotAvailableException, IOException {
+            public Pair<Album, Map<LocalDateTime, List<PhotoEntry>>> compute() throws StorageNotAvailableException, IOException {
 
                 // false: a missing album is not created here.
-                BackupFolder folder = AlbumRepository.getInstance().loadAlbum(getState().getAlbumName(), false);
-                Map<LocalDateTime, List<MediaRecord>> entries = new HashMap<>();
+                Album folder = AlbumRepository.getInstance().loadAlbum(getState().getAlbumName(), false);
+                Map<LocalDateTime, List<PhotoEntry>> entries = new HashMap<>();
 
 
-                for (MediaRecord entry : folder.getEntries()) {
+                for (PhotoEntry entry : folder.getEntries()) {
                     // Truncated to midnight so the key matches the fragment's cell tags.
                     LocalDateTime day = entry.getDateTime().withTime(0,0,0,0 );
 
@@ -79,7 +79,7 @@ public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState
             }
 
             @Override
-            public void onSuccess(Pair<BackupFolder, Map<LocalDateTime, List<MediaRecord>>> result) {
+            public void onSuccess(Pair<Album, Map<LocalDateTime, List<PhotoEntry>>> result) {
                 // Stored even with no view attached, so later openDay calls still see the data.
                 entriesByDay = result.getSecond();
                 if (getView() != null) {

@@ -2,9 +2,9 @@ package it.blub.daily.data.albums;
 
 import androidx.annotation.Nullable;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 import app.backup.model.AppMetadata;
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.daily.core.data.model.ReminderSettings;
 
 import it.blub.daily.main.DailyPhoto;
@@ -28,7 +28,7 @@ public class AlbumRepository {
      */
     private static volatile AlbumRepository instance;
     private volatile AlbumStorage storage;
-    private volatile CachedValue<BackupFolder> albumCache;
+    private volatile CachedValue<Album> albumCache;
     private volatile CachedValue<Set<String>> albumNamesCache;
     private volatile CachedValue<AppMetadata> metadataCache;
     private static final Object LOCK = new Object();
@@ -65,9 +65,9 @@ public class AlbumRepository {
     }
 
 
-    public void addPhoto(BackupFolder folder, File sourceFile, LocalDateTime time, String ogSrc, String targetFile, boolean srcCopyPreExists) throws StorageNotAvailableException, IOException {
+    public void addPhoto(Album folder, File sourceFile, LocalDateTime time, String title, String description, boolean deleteSource) throws StorageNotAvailableException, IOException {
         synchronized (LOCK) {
-            this.storage.addPhoto(folder, sourceFile, time, ogSrc, targetFile, srcCopyPreExists);
+            this.storage.addPhoto(folder, sourceFile, time, title, description, deleteSource);
             if (this.albumCache != null) {
                 // Only the album cache goes stale. Adding a photo leaves the album names
                 // unchanged.
@@ -97,7 +97,7 @@ public class AlbumRepository {
         }
     }
 
-    public void deletePhoto(MediaRecord record) throws StorageNotAvailableException, IOException {
+    public void deletePhoto(PhotoEntry record) throws StorageNotAvailableException, IOException {
         synchronized (LOCK) {
 
             this.storage.deletePhoto(record);
@@ -126,7 +126,7 @@ public class AlbumRepository {
         }
     }
 
-    public BackupFolder loadAlbum(String name, boolean createIfNotExists) throws StorageNotAvailableException, IOException {
+    public Album loadAlbum(String name, boolean createIfNotExists) throws StorageNotAvailableException, IOException {
 
         synchronized (LOCK) {
             // Only one album is cached. Loading a different name replaces it.
@@ -249,9 +249,9 @@ public class AlbumRepository {
 
 
     @Nullable
-    public MediaRecord updatePhoto(BackupFolder folder, MediaRecord entry, File updatedFile, LocalDateTime date, Integer order, String ogSrc, String targetFile) throws StorageNotAvailableException, IOException {
+    public PhotoEntry updatePhoto(Album folder, PhotoEntry entry, File updatedFile, LocalDateTime date, Integer order, String title, String description) throws StorageNotAvailableException, IOException {
         synchronized (LOCK) {
-            var result = this.storage.updatePhoto(folder, entry, updatedFile, date, order, ogSrc, targetFile);
+            var result = this.storage.updatePhoto(folder, entry, updatedFile, date, order, title, description);
 
             //force cache update
             if (this.albumCache != null)

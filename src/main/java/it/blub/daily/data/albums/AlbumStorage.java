@@ -2,8 +2,8 @@ package it.blub.daily.data.albums;
 
 import android.content.Context;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 
 import it.blub.daily.util.common.FileUtils;
 
@@ -64,7 +64,7 @@ public class AlbumStorage {
      * Steps run in order: insert the row to obtain an id, name the file from that id, copy the
      * file, then record the name. For example, id 42 gives DailyPhoto_42.jpg.
      */
-    MediaRecord addPhoto(BackupFolder folder, File sourceFile, LocalDateTime time, String ogSrc, String targetFile, boolean srcCopyPreExists) throws StorageNotAvailableException, IOException {
+    PhotoEntry addPhoto(Album folder, File sourceFile, LocalDateTime time, String title, String description, boolean deleteSource) throws StorageNotAvailableException, IOException {
 
         ensureRootDir();
 
@@ -79,15 +79,15 @@ public class AlbumStorage {
         requireExistingFile(albumDir);
 
         //Persist to database to save the Id and get the new id
-        MediaRecord record = database.insertEntry(folder, time, order,ogSrc, targetFile, sourceFile != null ? sourceFile.getName() : null);
+        PhotoEntry record = database.insertEntry(folder, time, order, title, description, sourceFile != null ? sourceFile.getName() : null);
         //generte target file name based on the id(for uniqueness) and write to database to save the new name
         String destFileName = String.format("DailyPhoto_%s.jpg", record.getId());
         File destFile = new File(albumDir,destFileName);
         FileUtils.copyFile(sourceFile, destFile);
-        record = database.updateEntry(folder, record, null,order,ogSrc, targetFile, destFile.getName());
+        record = database.updateEntry(folder, record, null, order, title, description, destFile.getName());
 
         //delete source file when selected
-        if (sourceFile != null && srcCopyPreExists)
+        if (sourceFile != null && deleteSource)
             sourceFile.delete();
 
         return record;
@@ -99,7 +99,7 @@ public class AlbumStorage {
      *
      * @param name album name
      */
-    BackupFolder createAlbum(String name) throws DuplicateContentException, StorageNotAvailableException, IOException {
+    Album createAlbum(String name) throws DuplicateContentException, StorageNotAvailableException, IOException {
         ensureRootDir();
 
         // A blank or whitespace-only name becomes "Unnamed album".
@@ -115,7 +115,7 @@ public class AlbumStorage {
         if (!albumDir.mkdir())
             throw new IOException(String.format("Failed to create directory for album %s", name));
 
-        return new BackupFolder(name, albumDir);
+        return new Album(name, albumDir);
     }
 
     File createTempFile() throws StorageNotAvailableException, IOException {
@@ -150,7 +150,7 @@ public class AlbumStorage {
 
     }
 
-    void deletePhoto(MediaRecord record) throws StorageNotAvailableException, IOException {
+    void deletePhoto(PhotoEntry record) throws StorageNotAvailableException, IOException {
         ensureRootDir();
         requireExistingFile(record.getFile());
         // The file is deleted before the row. If the delete fails, the row is kept.
@@ -167,20 +167,20 @@ public class AlbumStorage {
         return this.rootDir;
     }
 
-    BackupFolder loadAlbum(String name) throws StorageNotAvailableException, IOException {
+    Album loadAlbum(String name) throws StorageNotAvailableException, IOException {
         ensureRootDir();
 
         File dir = new File(this.rootDir, name);
         requireExistingFile(dir);
 
-        BackupFolder album = new BackupFolder(name, dir);
+        Album album = new Album(name, dir);
 
         var dbEntries = this.database.listEntries(album);
 
         //skip entries whose file cannot be found on the storage
-        ArrayList<MediaRecord> dirEntries = new ArrayList<>(dbEntries.size());
+        ArrayList<PhotoEntry> dirEntries = new ArrayList<>(dbEntries.size());
         // Records whose file is absent are left out of the album but stay in the database.
-        for (MediaRecord entry : dbEntries) {
+        for (PhotoEntry entry : dbEntries) {
             if (entry.getFile() != null && entry.getFile().exists())
                 dirEntries.add(entry);
         }
@@ -202,7 +202,7 @@ public class AlbumStorage {
     }
 
 
-    MediaRecord updatePhoto(BackupFolder folder, MediaRecord entry, File updatedFile, LocalDateTime time, Integer order, String ogSrc, String targetFile) throws StorageNotAvailableException, IOException {
+    PhotoEntry updatePhoto(Album folder, PhotoEntry entry, File updatedFile, LocalDateTime time, Integer order, String title, String description) throws StorageNotAvailableException, IOException {
         ensureRootDir();
 
         requireExistingFile(entry.getFile());
@@ -214,6 +214,6 @@ public class AlbumStorage {
             FileUtils.copyFile(updatedFile, entry.getFile());
         }
 
-        return this.database.updateEntry(folder, entry, time, order, ogSrc, targetFile, null);
+        return this.database.updateEntry(folder, entry, time, order, title, description, null);
     }
 }

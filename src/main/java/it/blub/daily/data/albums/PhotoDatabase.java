@@ -8,9 +8,9 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 import app.backup.model.AppMetadata;
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.daily.core.data.model.ReminderSettings;
 
 import it.blub.daily.util.common.FileUtils;
@@ -78,9 +78,9 @@ class PhotoDatabase extends SQLiteOpenHelper {
     return new File(getReadableDatabase().getPath());
   }
 
-  List<MediaRecord> listEntries(final BackupFolder album) {
+  List<PhotoEntry> listEntries(final Album album) {
     synchronized (lock) {
-      final ArrayList<MediaRecord> entries = new ArrayList<>();
+      final ArrayList<PhotoEntry> entries = new ArrayList<>();
 
       final SQLiteDatabase db = getReadableDatabase();
       Cursor c = null;
@@ -120,7 +120,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
             final String title = c.getString(c.getColumnIndex("Title"));
             final String description = c.getString(c.getColumnIndex("Description"));
             final String filename = c.getString(c.getColumnIndex("Filename"));
-            entries.add(new MediaRecord(
+            entries.add(new PhotoEntry(
                     album, id, timestamp, ordering, title, description, filename));
           } while (c.moveToNext());
         }
@@ -140,7 +140,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
     }
   }
 
-  MediaRecord insertEntry(final BackupFolder album,
+  PhotoEntry insertEntry(final Album album,
                           final LocalDateTime timestamp,
                           final Integer ordering,
                           final String title,
@@ -166,19 +166,19 @@ class PhotoDatabase extends SQLiteOpenHelper {
       final long newEntryId = db.insert("AlbumMetadata", null, values);
       db.close();
 
-      return new MediaRecord(album, newEntryId, timestamp, values.getAsInteger("AdditionalOrdering"), title, description, filename);
+      return new PhotoEntry(album, newEntryId, timestamp, values.getAsInteger("AdditionalOrdering"), title, description, filename);
     }
   }
 
-  MediaRecord updateEntry(final BackupFolder album,
-                          final MediaRecord entryToUpdate,
+  PhotoEntry updateEntry(final Album album,
+                          final PhotoEntry entryToUpdate,
                           final LocalDateTime timestamp,
                           final Integer ordering,
                           final String title,
                           final String description,
                           final String filename) {
     // reloadEntry also throws IllegalArgumentException when the album name differs from the
-    // entry's path.
+    // entry's album name.
     synchronized (lock) {
       // Make sure the entry exists before updating it.
       if (reloadEntry(album, entryToUpdate) == null) {
@@ -397,7 +397,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
             + " ADD COLUMN " + "Use24HourFormat" + " INTEGER NOT NULL DEFAULT 1 ");
   }
 
-  void deleteEntry(final MediaRecord existingPhotoToDelete) {
+  void deleteEntry(final PhotoEntry existingPhotoToDelete) {
     synchronized (lock) {
       final SQLiteDatabase db = getWritableDatabase();
       String selection = String.format("%s=?",
@@ -408,16 +408,16 @@ class PhotoDatabase extends SQLiteOpenHelper {
     }
   }
 
-  private MediaRecord reloadEntry(final BackupFolder album,
-                                  final MediaRecord oldValue) {
+  private PhotoEntry reloadEntry(final Album album,
+                                  final PhotoEntry oldValue) {
     // Checked before taking the lock, so a mismatch throws without touching the database.
-    if (!album.getName().equals(oldValue.getPath())) {
+    if (!album.getName().equals(oldValue.getAlbumName())) {
       throw new IllegalArgumentException(
               "Album name does not match the corresponding filed in the entry to reload");
     }
 
     synchronized (lock) {
-      final MediaRecord updatedEntry;
+      final PhotoEntry updatedEntry;
 
       final SQLiteDatabase db = getReadableDatabase();
       Cursor c = null;
@@ -448,7 +448,7 @@ class PhotoDatabase extends SQLiteOpenHelper {
           final String title = c.getString(c.getColumnIndex("Title"));
           final String description = c.getString(c.getColumnIndex("Description"));
           final String filename = c.getString(c.getColumnIndex("Filename"));
-          updatedEntry = new MediaRecord(
+          updatedEntry = new PhotoEntry(
                   album, oldValue.getId(), timestamp, ordering, title, description, filename);
         }
         else {

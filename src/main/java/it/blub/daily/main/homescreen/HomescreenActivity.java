@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.navigation.NavigationView;
 
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 import app.ui.binding.HomescreenActivityBinding;
 import app.model.PhotoDetailFragment;
 import app.monetization.AdManager;
@@ -382,13 +382,13 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 		}
 	}
 
-	public void openAlbumGallery(final MediaRecord album)
+	public void openAlbumGallery(final PhotoEntry album)
 	{
 		GalleryFragment galleryFragment = GalleryFragment.newInstance("Album1", album);
 		showFragment(galleryFragment);
 	}
 
-	public void openPhotoDetail(String album, MediaRecord selectedItem)
+	public void openPhotoDetail(String album, PhotoEntry selectedItem)
 	{
 		PhotoDetailFragment photoDetail = PhotoDetailFragment.newInstanceForEntry(album, selectedItem);
 		showFragment(photoDetail);

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import app.backup.model.BackupFolder;
-import app.backup.model.MediaRecord;
+import app.backup.model.Album;
+import app.backup.model.PhotoEntry;
 
 import it.blub.daily.AppDriver;
 import it.blub.daily.AppTestCase;
@@ -26,13 +26,13 @@ public class AlbumStorageTest extends AppTestCase {
     @Test
     public void loadSkipsRecordsWhoseFileIsGoneAndCleaningRemovesOnlyRootTempFiles() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        BackupFolder album = storage.createAlbum("Album1");
+        Album album = storage.createAlbum("Album1");
         File photo = AppDriver.jpeg(new File(AppDriver.app().getCacheDir(), "photo.jpg"));
-        MediaRecord kept = storage.addPhoto(album, photo, new LocalDateTime(2021, 3, 1, 8, 0), null, null, false);
-        MediaRecord gone = storage.addPhoto(album, photo, new LocalDateTime(2021, 3, 2, 8, 0), null, null, false);
+        PhotoEntry kept = storage.addPhoto(album, photo, new LocalDateTime(2021, 3, 1, 8, 0), null, null, false);
+        PhotoEntry gone = storage.addPhoto(album, photo, new LocalDateTime(2021, 3, 2, 8, 0), null, null, false);
         assertTrue(gone.getFile().delete());
 
-        BackupFolder loaded = storage.loadAlbum("Album1");
+        Album loaded = storage.loadAlbum("Album1");
         assertEquals(1, loaded.getEntries().size());
         assertEquals(kept.getId(), loaded.getEntries().get(0).getId());
         assertEquals(2, storage.getDatabase().listEntries(album).size());

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import android.content.ContentValues;
 
-import app.backup.model.BackupFolder;
+import app.backup.model.Album;
 import app.backup.model.AppMetadata;
-import app.backup.model.MediaRecord;
+import app.backup.model.PhotoEntry;
 
 import it.blub.daily.AppDriver;
 import it.blub.daily.AppTestCase;
@@ -25,25 +25,25 @@ import org.junit.Test;
 public class PhotoDatabaseTest extends AppTestCase {
     private final File root = AppDriver.app().getExternalFilesDir(null);
     private final PhotoDatabase database = new PhotoDatabase(root, AppDriver.app());
-    private final BackupFolder album = new BackupFolder("Album1", new File(root, "Album1"));
+    private final Album album = new Album("Album1", new File(root, "Album1"));
 
     @Test
     public void listsNewestFirstWithTiesByOrderingAndUpdatesInPlace() {
         LocalDateTime noon = new LocalDateTime(2021, 3, 2, 12, 0);
-        MediaRecord second = database.insertEntry(album, noon, 2, null, "second", "b.jpg");
-        MediaRecord first = database.insertEntry(album, noon, 1, null, "first", "a.jpg");
-        MediaRecord older = database.insertEntry(album, noon.minusDays(1), null, null, null, "c.jpg");
-        database.insertEntry(new BackupFolder("Other", new File(root, "Other")), noon.plusDays(1), 1, null, null, "d.jpg");
+        PhotoEntry second = database.insertEntry(album, noon, 2, null, "second", "b.jpg");
+        PhotoEntry first = database.insertEntry(album, noon, 1, null, "first", "a.jpg");
+        PhotoEntry older = database.insertEntry(album, noon.minusDays(1), null, null, null, "c.jpg");
+        database.insertEntry(new Album("Other", new File(root, "Other")), noon.plusDays(1), 1, null, null, "d.jpg");
 
-        assertEquals(1, (int) older.getSortIndex());
+        assertEquals(1, (int) older.getOrdering());
 
-        List<MediaRecord> entries = database.listEntries(album);
-        assertEquals(List.of(first.getId(), second.getId(), older.getId()), entries.stream().map(MediaRecord::getId).toList());
-        assertEquals(1, (int) entries.get(2).getSortIndex());
+        List<PhotoEntry> entries = database.listEntries(album);
+        assertEquals(List.of(first.getId(), second.getId(), older.getId()), entries.stream().map(PhotoEntry::getId).toList());
+        assertEquals(1, (int) entries.get(2).getOrdering());
 
-        MediaRecord updated = database.updateEntry(album, older, noon.plusDays(2), null, null, "note", null);
+        PhotoEntry updated = database.updateEntry(album, older, noon.plusDays(2), null, null, "note", null);
         assertEquals(older.getId(), updated.getId());
-        assertEquals("note", updated.getTag());
+        assertEquals("note", updated.getDescription());
         assertEquals("c.jpg", updated.getFile().getName());
         assertEquals(updated.getId(), database.listEntries(album).get(0).getId());
     }
@@ -73,6 +73,6 @@ public class PhotoDatabaseTest extends AppTestCase {
         database.insertEntry(album, new LocalDateTime(2021, 3, 2, 12, 0), 1, null, "kept", "a.jpg");
 
         assertThrows(IOException.class, () -> database.restoreDatabase(new File(root, "missing.db")));
-        assertEquals("kept", database.listEntries(album).get(0).getTag());
+        assertEquals("kept", database.listEntries(album).get(0).getDescription());
     }
 }

@@ -9,41 +9,40 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public class MediaRecord implements Comparable<MediaRecord>, Serializable {
+public class PhotoEntry implements Comparable<PhotoEntry>, Serializable {
 
     /**
      * Millisecond pattern. For example, 2020-01-05 14:03:09.120 prints as 20200105140309120.
      */
     private static final DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyyMMddHHmmssSSS");
     private final Long id;
-    private final Integer sortIndex;
-    private String path;
+    private final Integer ordering;
+    private String albumName;
     /**
      * Not serialized. The timestamp string carries this value, and getDateTime rebuilds it after
      * deserialization.
      */
     private transient LocalDateTime dateTime;
     private String timestamp;
-    private final String album;
-    private final String tag;
+    private final String title;
+    private final String description;
     private final File file;
 
-    public MediaRecord(final BackupFolder backupFolder, final Long id, final LocalDateTime localDateTime, final Integer sortIndex,
-                       final String album, final String tag, final String fileName) {
+    public PhotoEntry(final Album album, final Long id, final LocalDateTime localDateTime, final Integer ordering,
+                      final String title, final String description, final String fileName) {
         this.id = id;
-        // Holds the folder name, not a file path.
-        this.path = backupFolder.getName();
+        this.albumName = album.getName();
         this.dateTime = localDateTime;
         this.timestamp = formatter.print(localDateTime);
-        this.sortIndex = sortIndex;
-        this.album = album;
-        this.tag = tag;
-        // The file always resolves inside the folder's directory.
-        this.file = new File(backupFolder.getDirectory(), fileName);
+        this.ordering = ordering;
+        this.title = title;
+        this.description = description;
+        // The file always resolves inside the album's directory.
+        this.file = new File(album.getDirectory(), fileName);
     }
 
     @Override
-    public int compareTo(final @NonNull MediaRecord otherPhotoRecord) {
+    public int compareTo(final @NonNull PhotoEntry otherPhotoRecord) {
         int result = 0;
         final LocalDateTime time1 = this.getDateTime();
         final LocalDateTime time2 = otherPhotoRecord.getDateTime();
@@ -53,23 +52,23 @@ public class MediaRecord implements Comparable<MediaRecord>, Serializable {
             result = 1;
         }
 
-        if(result == 0 && getSortIndex() != null && otherPhotoRecord.getSortIndex() != null) {
-            //compare sort index
-            result = Integer.compare(getSortIndex(), otherPhotoRecord.getSortIndex());
+        if(result == 0 && getOrdering() != null && otherPhotoRecord.getOrdering() != null) {
+            //compare ordering
+            result = Integer.compare(getOrdering(), otherPhotoRecord.getOrdering());
         }
         return result;
     }
 
-    public Integer getSortIndex() {
-        return sortIndex;
+    public Integer getOrdering() {
+        return ordering;
     }
 
-    public String getPath() {
-        return path;
+    public String getAlbumName() {
+        return albumName;
     }
 
-    public String getTag() {
-        return tag;
+    public String getDescription() {
+        return description;
     }
 
     public File getFile(){
@@ -79,9 +78,9 @@ public class MediaRecord implements Comparable<MediaRecord>, Serializable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null || MediaRecord.class != o.getClass()) return false;
+        if (o == null || PhotoEntry.class != o.getClass()) return false;
 
-        MediaRecord that = (MediaRecord) o;
+        PhotoEntry that = (PhotoEntry) o;
 
         return id.equals(that.id);
     }

@@ -4,13 +4,13 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class BackupFolder implements Serializable {
+public class Album implements Serializable {
 
     private final String name;
     private final File directory;
-    private ArrayList<MediaRecord> entries;
+    private ArrayList<PhotoEntry> entries;
 
-    public BackupFolder(final String name, final File directory) {
+    public Album(final String name, final File directory) {
         this.name=name;
         this.directory=directory;
     }
@@ -18,7 +18,7 @@ public class BackupFolder implements Serializable {
     /**
      * Creates the list on first access, so callers never get null, even after setEntries(null).
      */
-    public ArrayList<MediaRecord> getEntries() {
+    public ArrayList<PhotoEntry> getEntries() {
         if (entries == null){
             entries = new ArrayList<>();
         }
@@ -33,7 +33,7 @@ public class BackupFolder implements Serializable {
         return name;
     }
 
-    public void setEntries(ArrayList<MediaRecord> entries) {
+    public void setEntries(ArrayList<PhotoEntry> entries) {
         this.entries = entries;
     }
 }
