@@ -42,8 +42,8 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
     getHomescreen().openAlbumGallery(entry);
   }
 
-  public void openEntryAtDate(String title, LocalDateTime selectedDateWithOffset) {
-    getHomescreen().openPhotoDetailAt(title, selectedDateWithOffset);
+  public void openEntryAtDate(String albumName, LocalDateTime selectedDateWithOffset) {
+    getHomescreen().openPhotoDetailAt(albumName, selectedDateWithOffset);
   }
 
   @Override
@@ -85,8 +85,8 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
     super.onStop();
   }
 
-  public void openEntryWithTitle(String title, PhotoEntry entry) {
-    getHomescreen().openPhotoDetail(title, entry);
+  public void openEntryWithTitle(String albumName, PhotoEntry entry) {
+    getHomescreen().openPhotoDetail(albumName, entry);
   }
 
   public void shareEntry(PhotoEntry entry) {

@@ -24,7 +24,7 @@ import java.io.InputStream;
 /**
  * Base fragment for camera and gallery interaction.
  */
-public abstract class AbstractCameraFragment extends BaseViewFragment<PhotoDetailPresenter, Entry> {
+public abstract class AbstractCameraFragment extends BaseViewFragment<PhotoDetailPresenter, PhotoDetailState> {
 
     /**
      * Both files are kept in the saved state because this fragment can be recreated while the

@@ -93,9 +93,9 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
     /**
      * Edits an existing record. The presenter compares later edits against this source.
      */
-    public static PhotoDetailFragment newInstanceForEntry(String title, PhotoEntry entry) {
+    public static PhotoDetailFragment newInstanceForEntry(String albumName, PhotoEntry entry) {
         PhotoDetailFragment ret = new PhotoDetailFragment();
-        Entry state = new Entry(title, entry);
+        PhotoDetailState state = new PhotoDetailState(albumName, entry);
         ret.setState(state);
 
         return ret;
@@ -104,9 +104,9 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
     /**
      * Starts a new entry at the given date with no source record.
      */
-    public static PhotoDetailFragment newInstanceForDate(String title, LocalDateTime date) {
+    public static PhotoDetailFragment newInstanceForDate(String albumName, LocalDateTime date) {
         PhotoDetailFragment ret = new PhotoDetailFragment();
-        Entry state = new Entry(title, date);
+        PhotoDetailState state = new PhotoDetailState(albumName, date);
         ret.setState(state);
 
         return ret;
@@ -123,7 +123,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
     }
 
     @Override
-    public PhotoDetailPresenter createPresenter(Entry state) {
+    public PhotoDetailPresenter createPresenter(PhotoDetailState state) {
         // A missing state means the presenter cannot be restored, which is treated as
         // unrecoverable.
         if(state == null) {
@@ -246,7 +246,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
 
         // The editor text is committed to the state on every return to the overview. Blank text
         // becomes null.
-        getPresenter().updateTitle(binding.commentOverlay.getText().toString());
+        getPresenter().updateNote(binding.commentOverlay.getText().toString());
 
         binding.largePhotoOverlay.setVisibility(View.INVISIBLE);
         GlideHelper.clear(binding.largePhotoOverlay);
@@ -350,7 +350,7 @@ public class PhotoDetailFragment extends AbstractCameraFragment implements BackP
         // Commits the editor text before the state is saved, so it survives recreation. On the back
         // stack the fragment has no view and so no editor text.
         if (binding != null) {
-            getPresenter().updateTitle(binding.commentOverlay.getText().toString());
+            getPresenter().updateNote(binding.commentOverlay.getText().toString());
         }
         super.onSaveInstanceState(outState);
     }

@@ -18,22 +18,22 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 
-public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> {
+public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, PhotoDetailState> {
 
     /**
-     * Saves the entry off the main thread. The task is kept in the state through setComment, so a
+     * Saves the entry off the main thread. The task is kept in the state through setSaveTask, so a
      * presenter recreated during the save can attach and still receive completion.
      */
     protected static class SaveEntryTask implements TaskRunner.AsyncCallback<Void> {
 
-        private final Entry state;
+        private final PhotoDetailState state;
         /**
          * Records a completion that happened while no presenter was attached.
          */
         private boolean saved = false;
         private PhotoDetailPresenter presenter;
 
-        SaveEntryTask(Entry state) {
+        SaveEntryTask(PhotoDetailState state) {
             this.state = state;
         }
 
@@ -44,7 +44,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
             if (!(e instanceof StorageNotAvailableException || e instanceof IOException)) {
                 throw new RuntimeException(e.getMessage(), e);
             }
-            state.setComment(null);
+            state.setSaveTask(null);
             if (presenter != null && presenter.getView() != null) {
                 presenter.getView().showLongMessage(e.getMessage());
                 presenter.getView().refreshHome();
@@ -54,13 +54,13 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
         @Override
         public Void compute() throws StorageNotAvailableException, IOException {
             // With a source record the existing photo is updated. Otherwise a new photo is added
-            // to the album named by the title.
+            // to the album of the state.
             if (state.getSource() != null) {
-                Album folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
-                AlbumRepository.getInstance().updatePhoto(folder, state.getSource(), state.getThumbnail(), state.getDate(), null, null, state.getNote());
+                Album folder = AlbumRepository.getInstance().loadAlbum(state.getAlbumName(), false);
+                AlbumRepository.getInstance().updatePhoto(folder, state.getSource(), state.getPhoto(), state.getDate(), null, null, state.getNote());
             } else {
-                Album folder = AlbumRepository.getInstance().loadAlbum(state.getTitle(), false);
-                AlbumRepository.getInstance().addPhoto(folder, state.getThumbnail(), state.getDate(), null, state.getNote(), false);
+                Album folder = AlbumRepository.getInstance().loadAlbum(state.getAlbumName(), false);
+                AlbumRepository.getInstance().addPhoto(folder, state.getPhoto(), state.getDate(), null, state.getNote(), false);
             }
 
             // Reached only after a successful write, so temp files remain after a failure.
@@ -90,14 +90,14 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
         }
     }
 
-    public PhotoDetailPresenter(Entry state) {
+    public PhotoDetailPresenter(PhotoDetailState state) {
         super(state);
     }
 
     private void persistEntry() {
         if (getView() != null) {
             // A save is already running, so a second request does not start another one.
-            if (getState().getComment() != null) {
+            if (getState().getSaveTask() != null) {
                 return;
             }
 
@@ -107,7 +107,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
             task.attachPresenter(this);
 
             // Stored before execution so onAttached finds the running save.
-            getState().setComment(task);
+            getState().setSaveTask(task);
             TaskRunner.execute(task);
         }
     }
@@ -120,7 +120,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
         PhotoEntry source = getState().getSource();
 
         if (source != null) {
-            if (!source.getFile().equals(getState().getThumbnail())) {
+            if (!source.getFile().equals(getState().getPhoto())) {
                 return true;
             }
 
@@ -135,7 +135,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
                 return true;
             }
         } else {
-            return getState().getThumbnail() != null;
+            return getState().getPhoto() != null;
         }
 
         return false;
@@ -144,7 +144,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
     private void onSaveComplete() {
         if (getView() != null) {
             // Clears the running task so a later save can start.
-            getState().setComment(null);
+            getState().setSaveTask(null);
             getView().refreshHome();
             getView().showLongToast("Entry successfully saved");
             AdManager.getInstance().showInterstitial();
@@ -157,9 +157,9 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
         if (getView() != null) {
             // While a save runs, only the homescreen reset is restored. The task calls back when
             // it finishes.
-            if (getState().getComment() != null) {
+            if (getState().getSaveTask() != null) {
                 getView().resetHomescreen();
-                getState().getComment().attachPresenter(this);
+                getState().getSaveTask().attachPresenter(this);
             } else {
                 getView().showDateTime(getState().getDate());
                 getView().showEntryText(getState().getNote());
@@ -169,23 +169,23 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
                         getView().showCommentMode();
                         break;
                     case ImageDetail:
-                        getView().showImageDetail(getState().getThumbnail());
+                        getView().showImageDetail(getState().getPhoto());
                         break;
                     case Overview:
-                        getView().showOverview(getState().getThumbnail());
+                        getView().showOverview(getState().getPhoto());
                         break;
                 }
             }
         }
     }
 
-    public void updateTitle(String title) {
+    public void updateNote(String note) {
         // Blank text is stored as null, so "" and "  " both mean no note.
-        if (title != null && title.trim().isEmpty()) {
+        if (note != null && note.trim().isEmpty()) {
             // enforce null
             getState().setNote(null);
         } else {
-            getState().setNote(title);
+            getState().setNote(note);
         }
 
         if (getView() != null) {
@@ -204,12 +204,12 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
                     }
                     break;
                 case CommentDetail:
-                    getState().setViewType(Entry.EntryViewType.Overview);
-                    getView().showOverview(getState().getThumbnail());
+                    getState().setViewType(PhotoDetailState.EntryViewType.Overview);
+                    getView().showOverview(getState().getPhoto());
                     return true;
                 case ImageDetail:
-                    getState().setViewType(Entry.EntryViewType.Overview);
-                    getView().showOverview(getState().getThumbnail());
+                    getState().setViewType(PhotoDetailState.EntryViewType.Overview);
+                    getView().showOverview(getState().getPhoto());
                     return true;
             }
         }
@@ -219,19 +219,19 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
 
     public void onCameraResult(boolean success) {
         if (success) {
-            // getImage holds the temp file made in requestCamera and must still be set when the
-            // result arrives.
-            if (getState().getImage() == null) {
+            // getPendingPhoto holds the temp file made in requestCamera and must still be set when
+            // the result arrives.
+            if (getState().getPendingPhoto() == null) {
                 throw new IllegalStateException("Received a camera result but could not identify target file!");
             }
-            getState().setThumbnail(getState().getImage());
+            getState().setPhoto(getState().getPendingPhoto());
         }
 
-        // Cleared on success and on cancel. A cancelled capture keeps the previous thumbnail.
-        getState().setImage(null);
+        // Cleared on success and on cancel. A cancelled capture keeps the previous photo.
+        getState().setPendingPhoto(null);
 
         if (getView() != null) {
-            getView().showOverview(getState().getThumbnail());
+            getView().showOverview(getState().getPhoto());
         }
     }
 
@@ -250,7 +250,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
     public void requestCommentEdit() {
         if (getView() != null) {
             getView().showCommentMode();
-            getState().setViewType(Entry.EntryViewType.CommentDetail);
+            getState().setViewType(PhotoDetailState.EntryViewType.CommentDetail);
         }
     }
 
@@ -277,27 +277,27 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
 
     public void returnToOverview() {
         if (getView() != null) {
-            getView().showOverview(getState().getThumbnail());
-            getState().setViewType(Entry.EntryViewType.Overview);
+            getView().showOverview(getState().getPhoto());
+            getState().setViewType(PhotoDetailState.EntryViewType.Overview);
         }
     }
 
     public void onImageClicked() {
         if (getView() != null) {
-            if (getState().getThumbnail() == null) {
+            if (getState().getPhoto() == null) {
                 getView().showSourceDialog();
             } else {
-                getView().showImageDetail(getState().getThumbnail());
-                getState().setViewType(Entry.EntryViewType.ImageDetail);
+                getView().showImageDetail(getState().getPhoto());
+                getState().setViewType(PhotoDetailState.EntryViewType.ImageDetail);
             }
         }
     }
 
     public void requestImport() {
         if (getView() != null) {
-            if (getState().getViewType() != Entry.EntryViewType.Overview) {
-                getView().showOverview(getState().getThumbnail());
-                getState().setViewType(Entry.EntryViewType.Overview);
+            if (getState().getViewType() != PhotoDetailState.EntryViewType.Overview) {
+                getView().showOverview(getState().getPhoto());
+                getState().setViewType(PhotoDetailState.EntryViewType.Overview);
             }
 
             getView().startGalleryImport();
@@ -308,39 +308,39 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
         if (getView() != null) {
             // Shows the placeholder while the stream is copied.
             getView().showOverview(null);
-            getState().setViewType(Entry.EntryViewType.Overview);
+            getState().setViewType(PhotoDetailState.EntryViewType.Overview);
         }
 
         try {
             // Recorded in the state before copying because compute and onSuccess read the file
             // from there.
-            getState().setImage(AlbumRepository.getInstance().createTempFile());
+            getState().setPendingPhoto(AlbumRepository.getInstance().createTempFile());
             TaskRunner.execute(new TaskRunner.AsyncCallback<File>() {
                 @Override
                 public void onError(Exception error) {
                     // The half-written copy is dropped and the failure is shown instead.
-                    getState().setImage(null);
+                    getState().setPendingPhoto(null);
                     if (getView() != null) {
                         getView().showLongMessage(error.getMessage());
-                        getView().showOverview(getState().getThumbnail());
+                        getView().showOverview(getState().getPhoto());
                     }
                 }
 
                 @Override
                 public File compute() throws IOException {
-                    FileUtils.writeStream(stream, getState().getImage(), true);
+                    FileUtils.writeStream(stream, getState().getPendingPhoto(), true);
 
-                    return getState().getImage();
+                    return getState().getPendingPhoto();
                 }
 
                 @Override
                 public void onSuccess(File result) {
-                    getState().setThumbnail(getState().getImage());
-                    getState().setImage(null);
+                    getState().setPhoto(getState().getPendingPhoto());
+                    getState().setPendingPhoto(null);
 
                     if (getView() != null) {
-                        getView().showOverview(getState().getThumbnail());
-                        getState().setViewType(Entry.EntryViewType.Overview);
+                        getView().showOverview(getState().getPhoto());
+                        getState().setViewType(PhotoDetailState.EntryViewType.Overview);
                     }
                 }
             });
@@ -362,9 +362,9 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
         if (getView() != null) {
             // Outside the overview, done only returns to it. Only from the overview does it save
             // or close.
-            if (getState().getViewType() != Entry.EntryViewType.Overview) {
-                getView().showOverview(getState().getThumbnail());
-                getState().setViewType(Entry.EntryViewType.Overview);
+            if (getState().getViewType() != PhotoDetailState.EntryViewType.Overview) {
+                getView().showOverview(getState().getPhoto());
+                getState().setViewType(PhotoDetailState.EntryViewType.Overview);
             } else {
                 if (hasUnsavedChanges()) {
                     persistEntry();
@@ -383,16 +383,16 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, Entry> 
 
     public void requestCamera() {
         if (getView() != null) {
-            if (getState().getViewType() != Entry.EntryViewType.Overview) {
-                getView().showOverview(getState().getThumbnail());
-                getState().setViewType(Entry.EntryViewType.Overview);
+            if (getState().getViewType() != PhotoDetailState.EntryViewType.Overview) {
+                getView().showOverview(getState().getPhoto());
+                getState().setViewType(PhotoDetailState.EntryViewType.Overview);
             }
 
             try {
-                // A new temp file for each capture. onCameraResult makes it the thumbnail on
+                // A new temp file for each capture. onCameraResult makes it the photo on
                 // success.
-                getState().setImage(AlbumRepository.getInstance().createTempFile());
-                getView().startCameraCapture(getState().getImage());
+                getState().setPendingPhoto(AlbumRepository.getInstance().createTempFile());
+                getView().startCameraCapture(getState().getPendingPhoto());
             } catch (IOException e) {
                 throw new RuntimeException(e);
             } catch (StorageNotAvailableException e) {

@@ -79,7 +79,7 @@ public class PhotoDetailPresenterTest extends AppTestCase {
 
     @Test
     public void setDateKeepsTheTimeAndSetTimeDropsTheSeconds() {
-        PhotoDetailPresenter presenter = new PhotoDetailPresenter(new Entry("Album1", new LocalDateTime(2021, 1, 31, 14, 37, 52, 120)));
+        PhotoDetailPresenter presenter = new PhotoDetailPresenter(new PhotoDetailState("Album1", new LocalDateTime(2021, 1, 31, 14, 37, 52, 120)));
 
         presenter.setDate(new LocalDate(2021, 4, 30));
         assertEquals(new LocalDateTime(2021, 4, 30, 14, 37, 52, 120), presenter.getState().getDate());

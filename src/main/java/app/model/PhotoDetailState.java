@@ -10,28 +10,28 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public class Entry implements Serializable {
+public class PhotoDetailState implements Serializable {
     /**
      * The pattern keeps milliseconds, so every timestamp prints as 17 digits (4+2+2+2+2+2+3) and
      * parses back without loss.
      */
     private static final DateTimeFormatter timestampFormat = DateTimeFormat.forPattern("yyyyMMddHHmmssSSS");
 
-    private String title;
+    private String albumName;
     /**
      * Not serialized; dateText carries the value and getDate rebuilds it after deserialization.
      */
     private transient LocalDateTime date;
     private String note;
-    private File thumbnail;
+    private File photo;
     private String dateText;
-    private File image;
-    private SaveEntryTask comment;
+    private File pendingPhoto;
+    private SaveEntryTask saveTask;
     private EntryViewType viewType = EntryViewType.Overview;
     private PhotoEntry source;
 
-    public Entry(String title, LocalDateTime date) {
-        this.title = title;
+    public PhotoDetailState(String albumName, LocalDateTime date) {
+        this.albumName = albumName;
         if (date != null) {
             this.date = date;
         } else {
@@ -42,28 +42,28 @@ public class Entry implements Serializable {
         this.dateText = timestampFormat.print(this.date);
     }
 
-    public String getTitle() {
-        return title;
+    public String getAlbumName() {
+        return albumName;
     }
 
     public String getNote() {
         return note;
     }
 
-    public File getThumbnail() {
-        return thumbnail;
+    public File getPhoto() {
+        return photo;
     }
 
-    public SaveEntryTask getComment() {
-        return comment;
+    public SaveEntryTask getSaveTask() {
+        return saveTask;
     }
 
     public PhotoEntry getSource() {
         return source;
     }
 
-    public File getImage() {
-        return image;
+    public File getPendingPhoto() {
+        return pendingPhoto;
     }
 
     public LocalDateTime getDate() {
@@ -82,16 +82,16 @@ public class Entry implements Serializable {
         this.note = note;
     }
 
-    public void setThumbnail(File thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setPhoto(File photo) {
+        this.photo = photo;
     }
 
-    public void setComment(SaveEntryTask comment) {
-        this.comment = comment;
+    public void setSaveTask(SaveEntryTask saveTask) {
+        this.saveTask = saveTask;
     }
 
-    public void setImage(File image) {
-        this.image = image;
+    public void setPendingPhoto(File pendingPhoto) {
+        this.pendingPhoto = pendingPhoto;
     }
 
     public void setDate(LocalDateTime date) {
@@ -110,8 +110,8 @@ public class Entry implements Serializable {
         ImageDetail
     }
 
-    public Entry(String title, PhotoEntry entry) {
-        this.title = title;
+    public PhotoDetailState(String albumName, PhotoEntry entry) {
+        this.albumName = albumName;
         this.source = entry;
         // A null record falls back to the current time, the same as a null date in the other
         // constructor.
@@ -120,7 +120,7 @@ public class Entry implements Serializable {
         } else {
             this.date = entry.getDateTime();
             this.note = entry.getDescription();
-            this.thumbnail = entry.getFile();
+            this.photo = entry.getFile();
         }
         this.dateText = timestampFormat.print(date);
     }
