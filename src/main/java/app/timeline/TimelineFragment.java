@@ -34,7 +34,7 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
   }
 
   /**
-   * The overview is set INVISIBLE rather than GONE, so it keeps its layout space. showPlaceholder
+   * The overview is set INVISIBLE rather than GONE, so it keeps its layout space. showOverview
    * reverses every step here.
    */
   public void showEntryPhoto(PhotoEntry entry) {
@@ -60,13 +60,13 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
         getPresenter().showImageDetail(entry);
         break;
       case Delete:
-        getPresenter().showLoading();
+        getPresenter().requestDelete();
         break;
       case Edit:
         getPresenter().showEntryDetail();
         break;
       case Share:
-        getPresenter().showSelected();
+        getPresenter().shareSelected();
         break;
     }
   }
@@ -87,8 +87,8 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
     binding.recyclerView.setLayoutManager(layoutManager);
     adapter = new TimelineAdapter(this);
     binding.recyclerView.setAdapter(adapter);
-    binding.fullscreenView.setSingleTapListener(() -> onPrimaryClick(binding.fullscreenView));
-    binding.fab.setOnClickListener(this::onSecondaryClick);
+    binding.fullscreenView.setSingleTapListener(() -> onFullscreenClick(binding.fullscreenView));
+    binding.fab.setOnClickListener(this::onAddClick);
     return binding.getRoot();
   }
 
@@ -146,7 +146,7 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
     }
   }
 
-  public void showPlaceholder() {
+  public void showOverview() {
     GlideHelper.clear(binding.fullscreenView);
     getHomescreen().exitFullscreen();
 
@@ -154,19 +154,19 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
     binding.fullscreenView.setVisibility(View.INVISIBLE);
   }
 
-  private void onSecondaryClick(View view) {
-    closeOverview();
+  private void onAddClick(View view) {
+    addEntry();
   }
 
-  private void onPrimaryClick(View view) {
-    closeTimeline();
+  private void onFullscreenClick(View view) {
+    closeImageDetail();
   }
 
-  public void closeTimeline() {
+  public void closeImageDetail() {
     getPresenter().showOverview();
   }
 
-  public void closeOverview() {
-    getPresenter().showEntryList();
+  public void addEntry() {
+    getPresenter().addEntry();
   }
 }

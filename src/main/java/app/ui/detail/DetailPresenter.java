@@ -16,7 +16,7 @@ import java.io.IOException;
  * Loads one album, works out which record is selected, and drives TimelineFragment.
  */
 public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
-    private Album entries;
+    private Album album;
     private PhotoEntry selected;
 
     public DetailPresenter(DetailState state) {
@@ -42,15 +42,15 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
             @Override
             public Pair<Album, PhotoEntry> compute() throws StorageNotAvailableException, IOException {
                 AlbumRepository repository = AlbumRepository.getInstance();
-                Album entry = repository.loadAlbum(getState().getEntryId(), false);
+                Album album = repository.loadAlbum(getState().getAlbumName(), false);
                 PhotoEntry media = null;
-                // An empty album leaves media null, so image detail falls back to the placeholder.
-                if (!entry.getEntries().isEmpty()) {
-                    // The timestamp field holds a record id (see selectEntry), so this reselects
-                    // the record that was picked before the reload.
-                    if (getState().getTimestamp() != null) {
-                        for (PhotoEntry it : entry.getEntries()) {
-                            if (it.getId().equals(getState().getTimestamp())) {
+                // An empty album leaves media null, so image detail falls back to the overview.
+                if (!album.getEntries().isEmpty()) {
+                    // The selected id (see selectEntry) reselects the record that was picked
+                    // before the reload.
+                    if (getState().getSelectedId() != null) {
+                        for (PhotoEntry it : album.getEntries()) {
+                            if (it.getId().equals(getState().getSelectedId())) {
                                 media = it;
                                 break;
                             }
@@ -59,42 +59,42 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
                     // The index is used only when no id matched. An index past the end clamps to
                     // the last record: with 3 entries, index 5 gives entry 2.
                     if (getState().getIndex() != null && media == null) {
-                        if (entry.getEntries().size() > getState().getIndex()) {
-                            media = entry.getEntries().get(getState().getIndex());
+                        if (album.getEntries().size() > getState().getIndex()) {
+                            media = album.getEntries().get(getState().getIndex());
                         } else {
-                            media = entry.getEntries().get(entry.getEntries().size() - 1);
+                            media = album.getEntries().get(album.getEntries().size() - 1);
                         }
                     }
                 }
-                return new Pair<>(entry, media);
+                return new Pair<>(album, media);
             }
 
             @Override
             public void onSuccess(Pair<Album, PhotoEntry> result) {
-                entries = result.getFirst();
+                album = result.getFirst();
                 selected = result.getSecond();
 
                 if (getView() != null) {
-                    getView().showTimeline(entries, selected);
+                    getView().showTimeline(album, selected);
                     // Only Overview and ImageDetail are handled. Any other type shows nothing
                     // here.
                     switch (getState().getViewType()) {
                         case Overview:
-                            getView().showPlaceholder();
+                            getView().showOverview();
                             break;
                         case ImageDetail:
                             if (selected != null) {
                                 getView().showEntryPhoto(selected);
                             } else {
-                                getView().showPlaceholder();
+                                getView().showOverview();
                             }
                             break;
                     }
-                    // Index, timestamp and selected are cleared after one use, so a later reload
-                    // does not apply them again. showSelected and showEntryDetail then need a
+                    // Index, selected id and selected are cleared after one use, so a later reload
+                    // does not apply them again. shareSelected and showEntryDetail then need a
                     // fresh selectEntry.
                     getState().setIndex(null);
-                    getState().setTimestamp(null);
+                    getState().setSelectedId(null);
                     selected = null;
                     getView().refreshHome();
                 }
@@ -106,7 +106,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
         getState().setIndex(position);
     }
 
-    public void showSelected() {
+    public void shareSelected() {
         if (getView() != null) {
             getView().shareEntry(selected);
         }
@@ -120,10 +120,10 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
     public void deleteSelected() {
         if (this.selected != null) {
             try {
-                // The deletion runs on the calling thread. The timestamp is cleared first so the
+                // The deletion runs on the calling thread. The selected id is cleared first so the
                 // reload does not look up the deleted record.
                 AlbumRepository.getInstance().deletePhoto(selected);
-                getState().setTimestamp(null);
+                getState().setSelectedId(null);
                 selected = null;
                 // loadEntries is asynchronous, so the toast appears before the reload finishes.
                 loadEntries();
@@ -144,29 +144,29 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
         }
     }
 
-    public void showLoading() {
+    public void requestDelete() {
         if (getView() != null) {
             getView().showDeleteDialog();
         }
     }
 
     public void showEntryDetail() {
-        if (getView() != null && entries != null && selected != null) {
-            getView().openEntryWithTitle(entries.getName(), selected);
+        if (getView() != null && album != null && selected != null) {
+            getView().openEntryWithTitle(album.getName(), selected);
         }
     }
 
-    public void selectEntry(PhotoEntry id) {
+    public void selectEntry(PhotoEntry entry) {
         // The id is kept in state so a reload, or a recreated screen, can select the same record
         // again.
-        getState().setTimestamp(id.getId());
-        selected = id;
+        getState().setSelectedId(entry.getId());
+        selected = entry;
     }
 
     public void showOverview() {
         getState().setViewType(DetailState.DetailViewType.Overview);
         if (getView() != null) {
-            getView().showPlaceholder();
+            getView().showOverview();
         }
     }
 
@@ -177,10 +177,10 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
         }
     }
 
-    public void showEntryList() {
+    public void addEntry() {
         // Before the album has loaded there is no name to open a new entry with.
-        if (getView() != null && entries != null) {
-            getView().openEntryWithTitle(entries.getName(), null);
+        if (getView() != null && album != null) {
+            getView().openEntryWithTitle(album.getName(), null);
         }
     }
 
@@ -191,7 +191,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
             case ImageDetail:
                 getState().setViewType(DetailState.DetailViewType.Overview);
                 if (getView() != null) {
-                    getView().showPlaceholder();
+                    getView().showOverview();
                 }
                 return true;
         }

@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public class DetailState implements Serializable {
     /**
-     * The album id is fixed for the lifetime of the state.
+     * The album name is fixed for the lifetime of the state.
      */
-    private final String entryId;
+    private final String albumName;
     /**
-     * Holds a record id, not a time. It is matched first on load and cleared after a load or a
+     * The id of the selected record. It is matched first on load and cleared after a load or a
      * delete.
      */
-    private Long timestamp;
+    private Long selectedId;
     /**
      * Fallback position, used only when the id finds no record. It is cleared after every
      * completed load.
@@ -19,18 +19,18 @@ public class DetailState implements Serializable {
     private Integer index;
     private DetailViewType viewType;
 
-    public DetailState(String entryId, Long timestamp, DetailViewType viewType) {
-        this.entryId = entryId;
-        this.timestamp = timestamp;
+    public DetailState(String albumName, Long selectedId, DetailViewType viewType) {
+        this.albumName = albumName;
+        this.selectedId = selectedId;
         this.viewType = viewType;
     }
 
-    public String getEntryId() {
-        return entryId;
+    public String getAlbumName() {
+        return albumName;
     }
 
-    public Long getTimestamp() {
-        return timestamp;
+    public Long getSelectedId() {
+        return selectedId;
     }
 
     public Integer getIndex() {
@@ -41,8 +41,8 @@ public class DetailState implements Serializable {
         return viewType;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+    public void setSelectedId(Long selectedId) {
+        this.selectedId = selectedId;
     }
 
     public void setIndex(Integer index) {
