@@ -18,15 +18,15 @@ import org.joda.time.LocalDateTime;
  * This Fragment can be used to show different information about the
  * current diary to the user.
  * */
-public class StatisticsFragment extends BaseViewFragment<TimelinePresenter, TimelineState> {
+public class StatisticsFragment extends BaseViewFragment<StatisticsPresenter, StatisticsState> {
     private StatisticsFragmentBinding binding;
 
     /**
-     * selectedId becomes the key of the album whose statistics are loaded.
+     * albumName names the album whose statistics are loaded.
      */
-    public static StatisticsFragment newInstance(String selectedId) {
+    public static StatisticsFragment newInstance(String albumName) {
         StatisticsFragment instance = new StatisticsFragment();
-        instance.setState(new TimelineState(selectedId));
+        instance.setState(new StatisticsState(albumName));
         return instance;
     }
 
@@ -43,25 +43,25 @@ public class StatisticsFragment extends BaseViewFragment<TimelinePresenter, Time
     }
 
     @Override
-    public TimelinePresenter createPresenter(TimelineState state) {
+    public StatisticsPresenter createPresenter(StatisticsState state) {
         if (state == null) {
             throw new IllegalStateException("Timeline state could not be restored!");
         }
-        return new TimelinePresenter(state);
+        return new StatisticsPresenter(state);
     }
 
-    public void showStats(LocalDateTime date, Album entry) {
+    public void showStats(LocalDateTime firstUse, Album album) {
         // Uses binding, so this must only run while the view exists.
-        binding.sinceText.setText(DateFormats.getSelectedOption().getTextFormatter().print(date));
-        binding.photosText.setText(String.valueOf(entry.getEntries().size()));
+        binding.sinceText.setText(DateFormats.getSelectedOption().getTextFormatter().print(firstUse));
+        binding.photosText.setText(String.valueOf(album.getEntries().size()));
         // Whole days are counted, rounded down. A date in the future gives a negative count.
-        int days = Days.daysBetween(date, new LocalDateTime()).getDays();
+        int days = Days.daysBetween(firstUse, new LocalDateTime()).getDays();
         binding.daysText.setText(String.valueOf(days));
         // Example: 10 photos over 4 days is 2.5, which Math.round turns into 3. With zero or
         // negative days the total count is shown instead.
         int photosPerDay = (days > 0)
-                ? Math.round((float) entry.getEntries().size() / days)
-                : entry.getEntries().size();
+                ? Math.round((float) album.getEntries().size() / days)
+                : album.getEntries().size();
         binding.photoPerDayText.setText(String.valueOf(photosPerDay));
     }
 }

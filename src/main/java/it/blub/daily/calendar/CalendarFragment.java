@@ -14,7 +14,7 @@ import app.backup.model.Album;
 import app.base.BaseViewFragment;
 import app.ui.binding.CalendarFragmentBinding;
 
-import it.blub.daily.calendar.timeline.TimelineFragment;
+import it.blub.daily.calendar.timeline.MonthFragment;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.Months;
@@ -100,7 +100,7 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
 
         @Override
         public Fragment getItem(int position) {
-            return TimelineFragment.newInstance(monthAt(position), album.getName());
+            return MonthFragment.newInstance(monthAt(position), album.getName());
         }
 
         @Override

@@ -13,8 +13,8 @@ import java.io.IOException;
 
 import org.joda.time.LocalDateTime;
 
-public class TimelinePresenter extends Presenter<StatisticsFragment, TimelineState> {
-    public TimelinePresenter(TimelineState state) {
+public class StatisticsPresenter extends Presenter<StatisticsFragment, StatisticsState> {
+    public StatisticsPresenter(StatisticsState state) {
         super(state);
     }
 
@@ -43,9 +43,9 @@ public class TimelinePresenter extends Presenter<StatisticsFragment, TimelineSta
                 AppMetadata metadata = repository.getMetadata();
                 // Without metadata the start is now, so the day count is 0 and photos per day
                 // equals the total.
-                LocalDateTime date = (metadata != null ? metadata.getFirstUse() : new LocalDateTime());
-                Album entry = repository.loadAlbum(getState().getKey(), false);
-                return new Pair<>(date, entry);
+                LocalDateTime firstUse = (metadata != null ? metadata.getFirstUse() : new LocalDateTime());
+                Album album = repository.loadAlbum(getState().getAlbumName(), false);
+                return new Pair<>(firstUse, album);
             }
 
             @Override

@@ -22,14 +22,14 @@ import org.joda.time.LocalTime;
 /**
  * Loads one album's records for the state's month and groups them by day for the fragment.
  */
-public class TimelinePresenter extends Presenter<TimelineFragment, TimelineState> {
+public class MonthPresenter extends Presenter<MonthFragment, MonthState> {
 
     /**
      * Keys are midnight of each day in the month. The map is assigned only in onSuccess.
      */
     private Map<LocalDateTime, List<PhotoEntry>> entriesByDay;
 
-    public TimelinePresenter(TimelineState state) {
+    public MonthPresenter(MonthState state) {
         super(state);
     }
 

@@ -32,7 +32,7 @@ import org.joda.time.LocalDateTime;
  * per week. Each in-month cell is tagged with its date, and showDayEntries finds cells through
  * that tag.
  */
-public class TimelineFragment extends BaseViewFragment<TimelinePresenter, TimelineState> {
+public class MonthFragment extends BaseViewFragment<MonthPresenter, MonthState> {
 
     private int cellColor;
 
@@ -45,9 +45,9 @@ public class TimelineFragment extends BaseViewFragment<TimelinePresenter, Timeli
         return this.getPresenter().onDayLongPress(time);
     }
 
-    public static TimelineFragment newInstance(LocalDateTime time, String albumName) {
-        TimelineFragment fragment = new TimelineFragment();
-        fragment.setState(new TimelineState(time, albumName));
+    public static MonthFragment newInstance(LocalDateTime time, String albumName) {
+        MonthFragment fragment = new MonthFragment();
+        fragment.setState(new MonthState(time, albumName));
         return fragment;
     }
 
@@ -151,11 +151,11 @@ public class TimelineFragment extends BaseViewFragment<TimelinePresenter, Timeli
     }
 
     @Override
-    public TimelinePresenter createPresenter(TimelineState savedInstance) {
+    public MonthPresenter createPresenter(MonthState savedInstance) {
         // The state is supplied only by newInstance. A fragment created any other way fails here.
         if (savedInstance == null)
             throw new IllegalStateException("Timeline state could not be restored!");
-        return new TimelinePresenter(savedInstance);
+        return new MonthPresenter(savedInstance);
     }
 
     public void showDayEntries(Map<LocalDateTime, List<PhotoEntry>> entries) {

@@ -10,7 +10,7 @@ import org.joda.time.format.DateTimeFormatter;
  * LocalDateTime is transient and is kept as a formatted string. getTime rebuilds it after
  * deserialization.
  */
-public class TimelineState implements Serializable {
+public class MonthState implements Serializable {
 
     private transient LocalDateTime time;
     private String timeString;
@@ -21,7 +21,7 @@ public class TimelineState implements Serializable {
      */
     private static final DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyyMMddHHmmssSSS");
 
-    public TimelineState(LocalDateTime time, String albumName) {
+    public MonthState(LocalDateTime time, String albumName) {
         this.time = time;
 
         if (time != null)
