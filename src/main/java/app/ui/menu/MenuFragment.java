@@ -38,15 +38,15 @@ public class MenuFragment extends Fragment {
         openRestore();
     }
 
-    private void onAboutClick(View view) {
-        openAbout();
+    private void onChangelogClick(View view) {
+        openChangelog();
     }
 
-    private void onHelpClick(View view) {
-        openHelp();
+    private void onPrivacyPolicyClick(View view) {
+        openPrivacyPolicy();
     }
 
-    public void openHelp() {
+    public void openPrivacyPolicy() {
         // The host is cast to HomescreenActivity, so this fragment only works inside that
         // activity. getActivity is null once the fragment is detached, and a late click then does
         // nothing.
@@ -64,10 +64,8 @@ public class MenuFragment extends Fragment {
         binding.reminderButton.setOnClickListener(view -> onReminderClick(view));
         binding.backupButton.setOnClickListener(view -> onBackupClick(view));
         binding.restoreButton.setOnClickListener(view -> onRestoreClick(view));
-        // The changelog button goes to openAbout and the privacy-policy button to openHelp. The
-        // handlers are named after menu entries, not after the buttons.
-        binding.showChangelogButton.setOnClickListener(view -> onAboutClick(view));
-        binding.showPrivacyPolicyButton.setOnClickListener(view -> onHelpClick(view));
+        binding.showChangelogButton.setOnClickListener(view -> onChangelogClick(view));
+        binding.showPrivacyPolicyButton.setOnClickListener(view -> onPrivacyPolicyClick(view));
 
         return binding.getRoot();
     }
@@ -109,7 +107,7 @@ public class MenuFragment extends Fragment {
         }
     }
 
-    public void openAbout() {
+    public void openChangelog() {
         HomescreenActivity activity = (HomescreenActivity) getActivity();
         if (activity != null) {
             activity.showChangelog();
