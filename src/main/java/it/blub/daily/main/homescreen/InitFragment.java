@@ -107,7 +107,7 @@ public class InitFragment extends Fragment
 						showWelcome = true;
 					}
 
-					boolean upgradeDone = PrefsHelper.getBoolean2("PrefUpgradeDone", false);
+					boolean upgradeDone = PrefsHelper.getBoolean("PrefUpgradeDone", false);
 					if (!upgradeDone)
 					{
 						statusMessage = "Upgrading. Please wait...";
@@ -125,7 +125,7 @@ public class InitFragment extends Fragment
 						Context context = DailyPhoto.getAppContext();
 						PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 						int versionCode = pinfo.versionCode;
-						int prefVersion = PrefsHelper.getInt2("PrefAppVersion", -1);
+						int prefVersion = PrefsHelper.getInt("PrefAppVersion", -1);
 						// The default of -1 is below any real versionCode, so the welcome shows
 						// when no version was ever stored.
 						if (versionCode > prefVersion)

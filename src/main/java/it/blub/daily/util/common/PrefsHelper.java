@@ -24,12 +24,12 @@ public class PrefsHelper {
      */
     private static final DateTimeFormatter timestampFormatter = DateTimeFormat.forPattern("yyyyMMdd-HH:mm:ss:SSS");
 
-    public static boolean getBoolean2(String name, boolean defaultValue) {
+    public static boolean getBoolean(String name, boolean defaultValue) {
         return getPrefs(DailyPhoto.getAppContext()).getBoolean(name, defaultValue);
     }
 
     public static LocalDate getDate(String name, LocalDate defaultValue) {
-        String val = getString2(name, null);
+        String val = getString(name, null);
         if (val == null) {
             return defaultValue;
         }
@@ -39,7 +39,7 @@ public class PrefsHelper {
     }
 
     public static LocalDateTime getDateTime(String name, LocalDateTime defaultValue) {
-        String val = getString2(name, null);
+        String val = getString(name, null);
         if (val == null) {
             return defaultValue;
         }
@@ -47,7 +47,7 @@ public class PrefsHelper {
         return timestampFormatter.parseLocalDateTime(val);
     }
 
-    public static int getInt2(String name, int defaultValue) {
+    public static int getInt(String name, int defaultValue) {
         return getPrefs(DailyPhoto.getAppContext()).getInt(name, defaultValue);
     }
 
@@ -55,7 +55,7 @@ public class PrefsHelper {
         return c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    public static String getString2(String name, String defaultValue) {
+    public static String getString(String name, String defaultValue) {
         return getPrefs(DailyPhoto.getAppContext()).getString(name, defaultValue);
     }
 
