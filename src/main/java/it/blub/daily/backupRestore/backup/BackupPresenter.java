@@ -51,7 +51,6 @@ public class BackupPresenter extends Presenter<BackupView, BackupState> {
 
     @Override
     protected void onAttached() {
-        BackupView view = getView();
         validate();
     }
 
@@ -103,8 +102,7 @@ public class BackupPresenter extends Presenter<BackupView, BackupState> {
             }
             invalid = true;
         } else {
-            String finalFileName = fileName;
-            boolean exists = new File(folder, finalFileName).exists();
+            boolean exists = new File(folder, fileName).exists();
             if (exists) {
                 view.setFileNameStatus(fileName, false);
                 if (!invalid) {

@@ -45,8 +45,8 @@ public class RestoreFragment
         closeScreen();
     }
 
-    private void onBackupClicked(View view) {
-        startBackup();
+    private void onSourceFileClicked(View view) {
+        pickSourceFile();
     }
 
     public static RestoreFragment newInstance() {
@@ -135,8 +135,8 @@ public class RestoreFragment
                 if (requestCode == REQUEST_RESTORE_SOURCE) {
                     // The chooser returns the chosen File as a serializable extra under
                     // "REQUEST_RESULT".
-                    final File folder = (File) args.getSerializable("REQUEST_RESULT");
-                    getPresenter().onFileSelected(folder);
+                    final File file = (File) args.getSerializable("REQUEST_RESULT");
+                    getPresenter().onFileSelected(file);
                 }
             }
         }
@@ -155,9 +155,9 @@ public class RestoreFragment
 
         binding.restoreButton.setOnClickListener(this::onRestoreClicked);
         binding.cancelButton.setOnClickListener(this::onCancelClicked);
-        // The source file button goes through the presenter's startBackup, which opens the file
+        // The source file button goes through the presenter's pickSourceFile, which opens the file
         // chooser.
-        binding.sourceFileButton.setOnClickListener(this::onBackupClicked);
+        binding.sourceFileButton.setOnClickListener(this::onSourceFileClicked);
 
         return binding.getRoot();
     }
@@ -174,14 +174,14 @@ public class RestoreFragment
         getHomescreen().removeFragment(this);
     }
 
-    void startBackup() {
-        getPresenter().startBackup();
+    void pickSourceFile() {
+        getPresenter().pickSourceFile();
     }
 
-    void launchFileSave(File root, String extension) {
-        // Opens the chooser in file mode at root, filtered by extension. The result returns with
-        // REQUEST_RESTORE_SOURCE.
-        final Fragment fragment = FileChooserFragment.newInstance(FileType.FILE, root, extension);
+    void showFileChooser(File root, String title) {
+        // Opens the chooser in file mode at root, which lists folders and zip files. The result
+        // returns with REQUEST_RESTORE_SOURCE.
+        final Fragment fragment = FileChooserFragment.newInstance(FileType.FILE, root, title);
         fragment.setTargetFragment(RestoreFragment.this, REQUEST_RESTORE_SOURCE);
         getHomescreen().openFragment(fragment, false);
     }

@@ -35,10 +35,9 @@ public class RestorePresenter extends Presenter<RestoreFragment, RestoreState> {
      * is attached, even for a valid file.
      */
     private boolean validateSelection() {
-        RestoreFragment view;
+        RestoreFragment view = getView();
         boolean validSelection = true;
 
-        view = getView();
         if (view != null) {
             File backupFile = getState().getSelectedFile();
             if (backupFile == null) {
@@ -69,19 +68,15 @@ public class RestorePresenter extends Presenter<RestoreFragment, RestoreState> {
         validateSelection();
     }
 
-    void startBackup() {
-        RestoreFragment view;
-
-        view = getView();
+    void pickSourceFile() {
+        RestoreFragment view = getView();
         if (view != null) {
-            view.launchFileSave(getState().getDirectory(), ".zip ");
+            view.showFileChooser(getState().getDirectory(), ".zip ");
         }
     }
 
     void restoreSelected() {
-        RestoreFragment view;
-
-        view = getView();
+        RestoreFragment view = getView();
         if (view != null) {
             // Checked again after confirmation, so a file that became invalid in the meantime is
             // not restored.
@@ -94,9 +89,7 @@ public class RestorePresenter extends Presenter<RestoreFragment, RestoreState> {
     }
 
     void confirmRestore() {
-        RestoreFragment view;
-
-        view = getView();
+        RestoreFragment view = getView();
         if (view != null) {
             if (validateSelection()) {
                 view.showConfirmDialog();
