@@ -34,8 +34,8 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
     return presenter;
   }
 
-  public void refreshHome() {
-    getHomescreen().hideMessage();
+  public void hideProgress() {
+    getHomescreen().hideProgress();
   }
 
   public void openEntry(PhotoEntry entry) {
@@ -131,7 +131,7 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
   }
 
-  public void resetHomescreen() {
+  public void showProgress() {
     getHomescreen().showProgress();
   }
 

@@ -47,7 +47,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, PhotoDe
             state.setSaveTask(null);
             if (presenter != null && presenter.getView() != null) {
                 presenter.getView().showLongMessage(e.getMessage());
-                presenter.getView().refreshHome();
+                presenter.getView().hideProgress();
             }
         }
 
@@ -101,7 +101,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, PhotoDe
                 return;
             }
 
-            getView().resetHomescreen();
+            getView().showProgress();
 
             SaveEntryTask task = new SaveEntryTask(getState());
             task.attachPresenter(this);
@@ -145,7 +145,7 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, PhotoDe
         if (getView() != null) {
             // Clears the running task so a later save can start.
             getState().setSaveTask(null);
-            getView().refreshHome();
+            getView().hideProgress();
             getView().showLongToast("Entry successfully saved");
             AdManager.getInstance().showInterstitial();
             getView().closeFragment();
@@ -155,10 +155,10 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, PhotoDe
     @Override
     protected void onAttached() {
         if (getView() != null) {
-            // While a save runs, only the homescreen reset is restored. The task calls back when
+            // While a save runs, only the progress is shown again. The task calls back when
             // it finishes.
             if (getState().getSaveTask() != null) {
-                getView().resetHomescreen();
+                getView().showProgress();
                 getState().getSaveTask().attachPresenter(this);
             } else {
                 getView().showDateTime(getState().getDate());

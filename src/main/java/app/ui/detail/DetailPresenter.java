@@ -25,7 +25,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
 
     private void loadEntries() {
         if (getView() != null) {
-            getView().resetHomescreen();
+            getView().showProgress();
         }
         
         TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<Album, PhotoEntry>>() {
@@ -33,7 +33,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
             public void onError(Exception error) {
                 if (error instanceof StorageNotAvailableException && getView() != null) {
                     getView().showLongMessage(error.getMessage());
-                    getView().refreshHome();
+                    getView().hideProgress();
                 } else {
                     throw new RuntimeException(error.getMessage(), error);
                 }
@@ -96,7 +96,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
                     getState().setIndex(null);
                     getState().setSelectedId(null);
                     selected = null;
-                    getView().refreshHome();
+                    getView().hideProgress();
                 }
             }
         });

@@ -21,8 +21,8 @@ public class StatisticsPresenter extends Presenter<StatisticsFragment, Statistic
     @Override
     protected void onAttached() {
         if (getView() != null) {
-            // The home screen is reset before the asynchronous load starts.
-            getView().resetHomescreen();
+            // The progress is shown before the asynchronous load starts.
+            getView().showProgress();
         }
         TaskRunner.execute(new TaskRunner.AsyncCallback<Pair<LocalDateTime, Album>>() {
             @Override
@@ -31,7 +31,7 @@ public class StatisticsPresenter extends Presenter<StatisticsFragment, Statistic
                 // attached. Every other error is rethrown.
                 if (error instanceof StorageNotAvailableException && getView() != null) {
                     getView().showLongMessage(error.getMessage());
-                    getView().refreshHome();
+                    getView().hideProgress();
                 } else {
                     throw new RuntimeException(error.getMessage(), error);
                 }
@@ -53,7 +53,7 @@ public class StatisticsPresenter extends Presenter<StatisticsFragment, Statistic
                 // The view may have detached while compute was running.
                 if (getView() != null) {
                     getView().showStats(result.getFirst(), result.getSecond());
-                    getView().refreshHome();
+                    getView().hideProgress();
                 }
             }
         });

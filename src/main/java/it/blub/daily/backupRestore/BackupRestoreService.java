@@ -273,13 +273,13 @@ public class BackupRestoreService extends Service {
     }
 
     /**
-     * The service stops itself only when openPhotoList accepts the result. Otherwise it keeps
+     * The service stops itself only when showResultMessage accepts the result. Otherwise it keeps
      * running, so a later attachActivity can try again.
      */
     private void finishWithResult() {
         if (activity != null && !resultDelivered) {
             // a restore hands a request code to the activity, a backup hands none
-            if ((mode.equals(Mode.BACKUP) ? activity.openPhotoList(resultTitle, resultMessage, null) : activity.openPhotoList(resultTitle, resultMessage, 16602))) {
+            if ((mode.equals(Mode.BACKUP) ? activity.showResultMessage(resultTitle, resultMessage, null) : activity.showResultMessage(resultTitle, resultMessage, 16602))) {
                 resultDelivered = true;
                 stopForeground(true);
                 stopSelf();

@@ -25,7 +25,7 @@ public class CalendarPresenter extends Presenter<CalendarFragment, CalendarState
                 // as an unchecked exception.
                 if ((e instanceof StorageNotAvailableException || e instanceof IOException) && getView() != null) {
                     getView().showLongMessage(e.getMessage());
-                    getView().refreshHome();
+                    getView().hideProgress();
                 } else {
                     throw new RuntimeException(e);
                 }
@@ -42,7 +42,7 @@ public class CalendarPresenter extends Presenter<CalendarFragment, CalendarState
                 // The view may detach while the album loads in the background; the result is then
                 // dropped.
                 if (getView() != null) {
-                    getView().refreshHome();
+                    getView().hideProgress();
                     getView().setupPager(result, getState().getTime());
                 }
             }
@@ -54,7 +54,7 @@ public class CalendarPresenter extends Presenter<CalendarFragment, CalendarState
         // The album is reloaded on every attach, and the pager is rebuilt at the month kept in the
         // state.
         if (getView() != null) {
-            getView().resetHomescreen();
+            getView().showProgress();
             loadAlbum();
         }
     }

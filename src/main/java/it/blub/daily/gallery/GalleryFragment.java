@@ -257,7 +257,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        resetHomescreen();
+        showProgress();
         getHomescreen().exitFullscreen();
 
         binding = GalleryFragmentBinding.inflate(inflater, container, false);

@@ -127,7 +127,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
     @Override
     protected void onAttached() {
         if (getView() != null) {
-            getView().resetHomescreen();
+            getView().showProgress();
         }
         TaskRunner.execute(
             new TaskRunner.AsyncCallback<Pair<List<PhotoEntry>, Integer>>() {
@@ -138,7 +138,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                     // unchecked.
                     if ((e instanceof StorageNotAvailableException || e instanceof IOException) && getView() != null) {
                         getView().showLongMessage(e.getMessage());
-                        getView().refreshHome();
+                        getView().hideProgress();
                     } else {
                         throw new RuntimeException(e);
                     }
@@ -163,7 +163,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                     if (getView() != null) {
                         getView().showEntries(compute.getFirst(), compute.getSecond());
                         updateView();
-                        getView().refreshHome();
+                        getView().hideProgress();
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
     public void deleteEntry() {
         if (getState().getEntry() != null) {
             if (getView() != null) {
-                getView().resetHomescreen();
+                getView().showProgress();
             }
             TaskRunner.execute(
                 new TaskRunner.AsyncCallback<Pair<List<PhotoEntry>, Integer>>() {
@@ -229,7 +229,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                     public void onError(Exception e) {
                         if ((e instanceof StorageNotAvailableException || e instanceof IOException) && getView() != null) {
                             getView().showLongMessage(e.getMessage());
-                            getView().refreshHome();
+                            getView().hideProgress();
                         } else {
                             throw new RuntimeException(e);
                         }
@@ -246,7 +246,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                             } else {
                                 getView().showEntries(compute.getFirst(), compute.getSecond());
                                 updateView();
-                                getView().refreshHome();
+                                getView().hideProgress();
                             }
                         }
                     }

@@ -14,8 +14,8 @@ import org.joda.time.LocalTime;
  */
 public class ReminderPresenter extends Presenter<ReminderFragment, ReminderState> {
 
-    ReminderPresenter(ReminderState ss) {
-        super(ss);
+    ReminderPresenter(ReminderState state) {
+        super(state);
         // Makes sure the message is non-null before the view ever shows it.
         initDefaultMessage();
     }
@@ -114,7 +114,7 @@ public class ReminderPresenter extends Presenter<ReminderFragment, ReminderState
     private LocalTime toTime(int slotIndex) {
         // Example: 15 becomes 07:30, 24 becomes 12:00.
         int h = slotIndex / 2;
-        int m = slotIndex % 2 == 0 ? 00 : 30;
+        int m = slotIndex % 2 == 0 ? 0 : 30;
         return new LocalTime(h, m);
     }
 

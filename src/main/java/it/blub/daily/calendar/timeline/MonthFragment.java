@@ -216,7 +216,7 @@ public class MonthFragment extends BaseViewFragment<MonthPresenter, MonthState> 
             addWeekRow(root, context, day);
         }
 
-        this.refreshHome();
+        this.hideProgress();
 
         return root;
     }

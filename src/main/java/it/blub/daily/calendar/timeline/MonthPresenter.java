@@ -83,7 +83,7 @@ public class MonthPresenter extends Presenter<MonthFragment, MonthState> {
                 // Stored even with no view attached, so later openDay calls still see the data.
                 entriesByDay = result.getSecond();
                 if (getView() != null) {
-                    getView().refreshHome();
+                    getView().hideProgress();
                     getView().showDayEntries(entriesByDay);
                 }
             }

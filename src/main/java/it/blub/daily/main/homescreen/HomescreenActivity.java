@@ -139,7 +139,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 		else
 		{
 			// if nothing is running normal behavior:
-			hideMessage();
+			hideProgress();
 
 			// True only when the init fragment asks for the welcome screen.
 			if (start)
@@ -291,7 +291,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			exitFullscreen();
-			hideMessage();
+			hideProgress();
 			if (isTransient)
 			{
 				fragmentManager.beginTransaction().addToBackStack(null).add(R.id.fragment_container, fragment).commit();
@@ -351,7 +351,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
-	public void hideMessage()
+	public void hideProgress()
 	{
 		binding.progressbarText.setText(null);
 		binding.progressbarContainer.setVisibility(View.GONE);
@@ -382,21 +382,21 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 		}
 	}
 
-	public void openAlbumGallery(final PhotoEntry album)
+	public void openAlbumGallery(final PhotoEntry entry)
 	{
-		GalleryFragment galleryFragment = GalleryFragment.newInstance("Album1", album);
+		GalleryFragment galleryFragment = GalleryFragment.newInstance("Album1", entry);
 		showFragment(galleryFragment);
 	}
 
-	public void openPhotoDetail(String album, PhotoEntry selectedItem)
+	public void openPhotoDetail(String albumName, PhotoEntry selectedItem)
 	{
-		PhotoDetailFragment photoDetail = PhotoDetailFragment.newInstanceForEntry(album, selectedItem);
+		PhotoDetailFragment photoDetail = PhotoDetailFragment.newInstanceForEntry(albumName, selectedItem);
 		showFragment(photoDetail);
 	}
 
-	public void openPhotoDetailAt(String album, LocalDateTime date)
+	public void openPhotoDetailAt(String albumName, LocalDateTime date)
 	{
-		PhotoDetailFragment photoDetail = PhotoDetailFragment.newInstanceForDate(album, date);
+		PhotoDetailFragment photoDetail = PhotoDetailFragment.newInstanceForDate(albumName, date);
 		showFragment(photoDetail);
 	}
 
@@ -440,7 +440,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			exitFullscreen();
-			hideMessage();
+			hideProgress();
 			fragmentManager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, fragment).commit();
 			fragmentManager.executePendingTransactions();
 			syncNavigation();
@@ -465,7 +465,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 	 * Added as a non-transient fragment, so back does not remove it; the return value is the one
 	 * from openFragment.
 	 */
-	public boolean openPhotoList(String title, String text, Integer code)
+	public boolean showResultMessage(String title, String text, Integer code)
 	{
 		MessageDialogFragment dialog = MessageDialogFragment.newInstanceWithRequestCode(title, text, true, code);
 		return openFragment(dialog, false);
