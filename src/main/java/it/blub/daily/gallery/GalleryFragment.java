@@ -97,22 +97,22 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
     /**
      * Fired when the user clicks on the share button.
      */
-    private void onOpenEditorClick(View view) {
-        openEditor();
+    private void onShareClick(View view) {
+        shareSelected();
     }
 
     /**
      * Fired when the user clicks on the edit button.
      */
-    private void onShowEntryClick(View view) {
-        showEntry();
+    private void onEditClick(View view) {
+        editEntry();
     }
 
     /**
      * Fired when the user clicks on the delete button.
      */
-    private void onBackClick(View view) {
-        navigateBack();
+    private void onDeleteClick(View view) {
+        requestDelete();
     }
 
     /**
@@ -155,16 +155,16 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
         }
     }
 
-    public void navigateBack() {
+    public void requestDelete() {
         showDeleteDialog();
     }
 
-    public void showEntry() {
-        getPresenter().showEntry();
+    public void editEntry() {
+        getPresenter().editEntry();
     }
 
-    public void openEditor() {
-        getPresenter().openEditor();
+    public void shareSelected() {
+        getPresenter().shareEntry();
     }
 
     public void cycleDetailMode() {
@@ -285,7 +285,7 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
                     // Refresh the entry details
                     getPresenter().refreshView();
                 } else {
-                    getPresenter().showEmpty();
+                    getPresenter().hideDetails();
                 }
             }
         });
@@ -313,9 +313,9 @@ public class GalleryFragment extends BaseViewFragment<GalleryPresenter, GalleryS
         // onClickDefault is empty, so clicks on the menu background do nothing.
         binding.menuLayout.setOnClickListener(v -> onPlaceholderClick(v));
         binding.menuTextToggle.setOnClickListener(v -> onCycleDetailClick(v));
-        binding.menuShare.setOnClickListener(v -> onOpenEditorClick(v));
-        binding.menuEdit.setOnClickListener(v -> onShowEntryClick(v));
-        binding.menuDelete.setOnClickListener(v -> onBackClick(v));
+        binding.menuShare.setOnClickListener(v -> onShareClick(v));
+        binding.menuEdit.setOnClickListener(v -> onEditClick(v));
+        binding.menuDelete.setOnClickListener(v -> onDeleteClick(v));
         return binding.getRoot();
     }
 

@@ -158,10 +158,10 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                 }
 
                 @Override
-                public void onSuccess(Pair<List<PhotoEntry>, Integer> compute) {
+                public void onSuccess(Pair<List<PhotoEntry>, Integer> result) {
                     // The view may have gone while loading, in which case the result is dropped.
                     if (getView() != null) {
-                        getView().showEntries(compute.getFirst(), compute.getSecond());
+                        getView().showEntries(result.getFirst(), result.getSecond());
                         updateView();
                         getView().hideProgress();
                     }
@@ -236,15 +236,15 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
                     }
 
                     @Override
-                    public void onSuccess(Pair<List<PhotoEntry>, Integer> compute) {
+                    public void onSuccess(Pair<List<PhotoEntry>, Integer> result) {
                         if (getView() != null) {
                             getView().showLongToast("Entry successfully deleted");
 
                             // Refresh the view
-                            if (compute.getFirst().isEmpty()) {
+                            if (result.getFirst().isEmpty()) {
                                 getView().closeFragment();
                             } else {
-                                getView().showEntries(compute.getFirst(), compute.getSecond());
+                                getView().showEntries(result.getFirst(), result.getSecond());
                                 updateView();
                                 getView().hideProgress();
                             }
@@ -258,7 +258,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
     /**
      * Passes the album name and the currently selected entry to the view for opening.
      */
-    public void showEntry() {
+    public void editEntry() {
         if (getView() != null && getState().getEntry() != null) {
             getView().openEntryWithTitle(getState().getAlbumName(), getState().getEntry());
         }
@@ -283,7 +283,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
     /**
      * Hides the date and description of the currently selected entry.
      */
-    public void showEmpty() {
+    public void hideDetails() {
         // Hide date/description text while the pager is scrolling
         GalleryFragment view = getView();
         if (view == null) {
@@ -296,7 +296,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
     /**
      * Passes the currently selected entry to the view's share action.
      */
-    public void openEditor() {
+    public void shareEntry() {
         if (getView() != null && getState().getEntry() != null) {
             getView().shareEntry(getState().getEntry());
         }
