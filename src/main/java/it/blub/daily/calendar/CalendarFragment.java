@@ -22,10 +22,10 @@ import org.joda.time.Months;
 public class CalendarFragment extends BaseViewFragment<CalendarPresenter, CalendarState> {
     private CalendarFragmentBinding binding;
 
-    public static CalendarFragment newInstance(String album, LocalDateTime initialTime) {
+    public static CalendarFragment newInstance(String albumName, LocalDateTime initialTime) {
         CalendarFragment fragment = new CalendarFragment();
 
-        fragment.setState(new CalendarState(album, initialTime));
+        fragment.setState(new CalendarState(albumName, initialTime));
 
         return fragment;
     }
@@ -33,12 +33,12 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
     public void setupPager(final Album album, final LocalDateTime initialTime) {
         // The pager is anchored at the current month, not at initialTime; initialTime only picks
         // the opening page. For example, three months back opens page 1197.
-        final LocalDateTime firstFile = new LocalDateTime().withDayOfMonth(1).withMillisOfDay(0);
+        final LocalDateTime startMonth = new LocalDateTime().withDayOfMonth(1).withMillisOfDay(0);
         final LocalDateTime currentMonth = initialTime.withDayOfMonth(1).withMillisOfDay(0);
 
         // The child fragment manager is used because the month pages are fragments nested in this
         // one.
-        final MonthPagerAdapter adapter = new MonthPagerAdapter(getChildFragmentManager(), firstFile, album);
+        final MonthPagerAdapter adapter = new MonthPagerAdapter(getChildFragmentManager(), startMonth, album);
 
         binding.pager.setAdapter(adapter);
         binding.pager.setCurrentItem(adapter.positionOf(currentMonth));
@@ -53,11 +53,11 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -90,12 +90,12 @@ public class CalendarFragment extends BaseViewFragment<CalendarPresenter, Calend
         private final LocalDateTime startMonth;
         private final Album album;
 
-        MonthPagerAdapter(FragmentManager fm, LocalDateTime startMonth, Album currentFolder) {
+        MonthPagerAdapter(FragmentManager fm, LocalDateTime startMonth, Album album) {
             super(fm);
 
             // Normalised to the first of the month at midnight, so positionOf counts whole months.
             this.startMonth = startMonth.withDayOfMonth(1).withMillisOfDay(0);
-            album = currentFolder;
+            this.album = album;
         }
 
         @Override
