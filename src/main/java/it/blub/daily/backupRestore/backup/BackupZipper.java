@@ -30,8 +30,8 @@ public class BackupZipper {
     private String progressMessage;
     private BackupRestoreService.ProgressListener listener;
 
-    public BackupZipper(File f) {
-        this.file = f;
+    public BackupZipper(File file) {
+        this.file = file;
     }
 
     private void writeAlbum(Album folder, ZipOutputStream os) throws IOException {
@@ -52,11 +52,9 @@ public class BackupZipper {
 
     private void writeEntry(ZipOutputStream os, String folderName, File entryFile) throws IOException {
         if (folderName == null) {
-            ZipEntry entry = new ZipEntry(entryFile.getName());
-            os.putNextEntry(entry);
+            os.putNextEntry(new ZipEntry(entryFile.getName()));
         } else {
-            ZipEntry e = new ZipEntry(folderName + File.separator + entryFile.getName());
-            os.putNextEntry(e);
+            os.putNextEntry(new ZipEntry(folderName + File.separator + entryFile.getName()));
         }
         try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(entryFile), 8192)) {
             int readBytes;

@@ -80,9 +80,7 @@ public class Restorer {
 
     // Rejects entries whose path would lead outside the target directory.
     private static File resolveEntry(File destDirectory, ZipEntry entry) throws IOException {
-        File entryTarget;
-
-        entryTarget = new File(destDirectory, entry.getName());
+        File entryTarget = new File(destDirectory, entry.getName());
         String destDirPath = destDirectory.getCanonicalPath();
         String entryTargetPath = entryTarget.getCanonicalPath();
         // Appending the separator stops a sibling such as TMP2 from passing the prefix test, and
@@ -94,10 +92,7 @@ public class Restorer {
     }
 
     private void extractEntries(File archive, File targetDir) throws IOException {
-        ZipFile zipFile;
-
-        zipFile = new ZipFile(archive);
-        try (zipFile) {
+        try (ZipFile zipFile = new ZipFile(archive)) {
             final Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
             while (zipEntries.hasMoreElements()) {
                 ZipEntry zipEntry = zipEntries.nextElement();
@@ -132,8 +127,6 @@ public class Restorer {
     }
 
     public void restore() throws IOException {
-        File destinationFolder;
-
         this.entryCount = countEntries(backupFile);
         // An invalid file is rejected before the temp folder is touched, so existing data stays as
         // it is.
@@ -141,7 +134,7 @@ public class Restorer {
             throw new IllegalArgumentException("No valid DailyPhoto backup file");
         }
 
-        destinationFolder = createTempDir();
+        File destinationFolder = createTempDir();
         extractEntries(backupFile, destinationFolder);
 
         this.statusMessage = "Finishing restore process.";

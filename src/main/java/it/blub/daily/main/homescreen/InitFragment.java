@@ -143,8 +143,6 @@ public class InitFragment extends Fragment
 				}
 				else
 				{
-					// getIndex holds the stored version code and getFlag the upgrade flag,
-					// matching the argument order of saveMetadata above.
 					if (!metadata.getFirstUpgradeDone())
 					{
 						statusMessage = "Upgrading. Please wait...";
@@ -263,6 +261,6 @@ public class InitFragment extends Fragment
 
 	interface InitListener
 	{
-		boolean onResult(boolean res);
+		boolean onResult(boolean showWelcome);
 	}
 }
