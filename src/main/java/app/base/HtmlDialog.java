@@ -1,6 +1,7 @@
 package app.base;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class HtmlDialog extends DialogFragment {
     // getDialog() is null when the fragment is not shown as a dialog.
     if (dialog != null) {
       dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
   }
 

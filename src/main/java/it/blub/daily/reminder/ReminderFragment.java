@@ -31,9 +31,9 @@ public class ReminderFragment extends BaseViewFragment<ReminderPresenter, Remind
      * The state is set before any presenter exists, and createPresenter rejects a null state.
      */
     public static ReminderFragment newInstance(ReminderSettings reminderInfo) {
-        ReminderState ss = new ReminderState(reminderInfo);
+        ReminderState state = new ReminderState(reminderInfo);
         ReminderFragment frag = new ReminderFragment();
-        frag.setState(ss);
+        frag.setState(state);
         return frag;
     }
 
@@ -96,8 +96,8 @@ public class ReminderFragment extends BaseViewFragment<ReminderPresenter, Remind
             if (requestCode == 16603) {
                 if (data != null && data.getExtras() != null) {
                     // The text may be null and is passed on as is.
-                    String rs = data.getExtras().getString("REQUEST_RESULT");
-                    getPresenter().onMessageEdited(rs);
+                    String message = data.getExtras().getString("REQUEST_RESULT");
+                    getPresenter().onMessageEdited(message);
                 }
             } else if (requestCode == 16604) {
                 getPresenter().onCancelled();

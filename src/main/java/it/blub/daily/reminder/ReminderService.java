@@ -110,8 +110,8 @@ public class ReminderService extends BroadcastReceiver {
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // The interval is 24*60*60*1000 = 86,400,000 ms, counted from the first trigger.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, scheduleFor.toDateTime().getMillis(), 24*60*60*1000, pendingIntent);
+        // The interval is one day, counted from the first trigger.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, scheduleFor.toDateTime().getMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     @Override
