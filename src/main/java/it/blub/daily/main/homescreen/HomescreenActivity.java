@@ -120,7 +120,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 		}
 	}
 
-	private void initContent(boolean start)
+	private void initContent(boolean showWelcome)
 	{
 		// Only when the container is empty; after a rotation the restored fragment is kept.
 		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null)
@@ -142,7 +142,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 			hideProgress();
 
 			// True only when the init fragment asks for the welcome screen.
-			if (start)
+			if (showWelcome)
 			{
 				// Display changelog:
 				showChangelog();
@@ -215,9 +215,9 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			if (fragmentManager.getBackStackEntryCount() > 1)
 			{
-				// Flag 1 pops the given entry inclusively, so everything from index 1 up is
+				// The given entry is popped inclusively, so everything from index 1 up is
 				// removed and only entry 0 is left. Example: 3 entries leave 1.
-				fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(1).getId(), 1);
+				fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}
 		else if (fragment instanceof CalendarFragment)
@@ -546,7 +546,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 	 * its next resume.
 	 */
 	@Override
-	public boolean onResult(boolean start)
+	public boolean onResult(boolean showWelcome)
 	{
 		// Callback from initFragment when data is loaded:
 		if (fragmentsResumed)
@@ -561,7 +561,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 			}
 
 			// If fragments are resumed proceed:
-			initContent(start);
+			initContent(showWelcome);
 			return true;
 		}
 
@@ -795,7 +795,7 @@ public class HomescreenActivity extends PermissionActivity implements Navigation
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0)
+	public void onServiceDisconnected(ComponentName className)
 	{
 		DailyPhoto.log("Service disconnected");
 		backupService = null;

@@ -27,11 +27,11 @@ public class GlideHelper extends AppGlideModule {
         return new ObjectKey(String.format("%s#%s#%s", file.getParentFile().getName(), file.getName(), file.lastModified()));
     }
 
-    public static void loadImage(ImageView i, File f) {
+    public static void loadImage(ImageView view, File file) {
         // A null file leaves the view unchanged.
-        if (f != null) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(i).load(f);
-            requestBuilder.signature(getSignature(f)).into(i);
+        if (file != null) {
+            RequestBuilder<Drawable> requestBuilder = Glide.with(view).load(file);
+            requestBuilder.signature(getSignature(file)).into(view);
         }
     }
 }
