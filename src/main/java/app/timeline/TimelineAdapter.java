@@ -74,8 +74,6 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
       binding.shareButton.setOnClickListener(this::onActionClicked);
       binding.editButton.setOnClickListener(this::onActionClicked);
       binding.deleteButton.setOnClickListener(this::onActionClicked);
-      binding.photoView.setOnClickListener(this::onActionClicked);
-      binding.photoView.setOnClickListener(this::onActionClicked);
     }
 
     public void onActionClicked(View view) {

@@ -93,8 +93,8 @@ public class BackupView extends BaseViewFragment<BackupPresenter, BackupState> i
         colorByValidity(binding.tvFilename, validity);
     }
 
-    protected void setFolderStatus(String fileName, boolean validity) {
-        binding.tvFolder.setText(fileName);
+    protected void setFolderStatus(String folder, boolean validity) {
+        binding.tvFolder.setText(folder);
         colorByValidity(binding.tvFolder, validity);
     }
 
@@ -103,13 +103,13 @@ public class BackupView extends BaseViewFragment<BackupPresenter, BackupState> i
     }
 
     @Override
-    public void onActivityResult(int rc, int rs, Intent d) {
-        if (rs == Activity.RESULT_OK && d != null && d.getExtras() != null) {
-            if (rc == 16597) {
-                File file = (File) d.getExtras().getSerializable("REQUEST_RESULT");
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
+            if (requestCode == 16597) {
+                File file = (File) data.getExtras().getSerializable("REQUEST_RESULT");
                 getPresenter().setFolder(file);
-            } else if (rc == 16598) {
-                String fileName = d.getExtras().getString("REQUEST_RESULT");
+            } else if (requestCode == 16598) {
+                String fileName = data.getExtras().getString("REQUEST_RESULT");
                 getPresenter().setFileName(fileName);
             }
         }
