@@ -128,8 +128,8 @@ public class PhotoDetailPresenter extends Presenter<PhotoDetailFragment, PhotoDe
                 return true;
             }
 
-            // A missing tag matches a blank note, e.g. tag null and note "  " is no change. An
-            // existing tag must equal the note exactly.
+            // A missing description matches a blank note, e.g. description null and note "  " is
+            // no change. An existing description must equal the note exactly.
             if ((source.getDescription() == null && getState().getNote() != null && !getState().getNote().trim().isEmpty()) ||
                     (source.getDescription() != null && !source.getDescription().equals(getState().getNote()))) {
                 return true;
