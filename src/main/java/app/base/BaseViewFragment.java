@@ -85,7 +85,7 @@ public abstract class BaseViewFragment<P extends Presenter, S extends Serializab
     super.onStop();
   }
 
-  public void openEntryWithTitle(String albumName, PhotoEntry entry) {
+  public void openPhotoDetail(String albumName, PhotoEntry entry) {
     getHomescreen().openPhotoDetail(albumName, entry);
   }
 

@@ -152,7 +152,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
 
     public void showEntryDetail() {
         if (getView() != null && album != null && selected != null) {
-            getView().openEntryWithTitle(album.getName(), selected);
+            getView().openPhotoDetail(album.getName(), selected);
         }
     }
 
@@ -180,7 +180,7 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
     public void addEntry() {
         // Before the album has loaded there is no name to open a new entry with.
         if (getView() != null && album != null) {
-            getView().openEntryWithTitle(album.getName(), null);
+            getView().openPhotoDetail(album.getName(), null);
         }
     }
 

@@ -260,7 +260,7 @@ public class GalleryPresenter extends Presenter<GalleryFragment, GalleryState> {
      */
     public void editEntry() {
         if (getView() != null && getState().getEntry() != null) {
-            getView().openEntryWithTitle(getState().getAlbumName(), getState().getEntry());
+            getView().openPhotoDetail(getState().getAlbumName(), getState().getEntry());
         }
     }
 
