@@ -93,8 +93,8 @@ public class FileChooserFragment extends BaseViewFragment<FileChooserPresenter, 
         binding.tvLocation.setText(targetFolderPath);
     }
 
-    public void setEmptyVisible(boolean emptyVisible) {
-        if (emptyVisible) {
+    public void setSelectionVisible(boolean selectionVisible) {
+        if (selectionVisible) {
             binding.selectionArea.setVisibility(View.VISIBLE);
         }
         else {

@@ -119,7 +119,7 @@ public class FileChooserPresenter extends Presenter<FileChooserFragment, FileCho
 
         switch (getState().getType()) {
             case FILE:
-                view.setEmptyVisible(true);
+                view.setSelectionVisible(true);
                 view.setPromptText("Select a file to restore your data from:");
                 view.setFolderInfo("Current folder:", getState().getRootDirectory().getAbsolutePath());
                 view.setSelectionInfo("Current selection:", (getState().getSelectedFile() != null ? getState().getSelectedFile().getName() : ""));

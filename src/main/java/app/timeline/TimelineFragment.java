@@ -27,9 +27,9 @@ public class TimelineFragment extends BaseViewFragment<DetailPresenter, DetailSt
    * The state goes into the fragment arguments, which BaseViewFragment.onCreate reads first to
    * build the presenter.
    */
-  public static TimelineFragment newInstance(final String title, final Long id) {
+  public static TimelineFragment newInstance(final String albumName, final Long selectedId) {
     TimelineFragment f = new TimelineFragment();
-    f.setState(new DetailState(title, id, DetailState.DetailViewType.Overview));
+    f.setState(new DetailState(albumName, selectedId, DetailState.DetailViewType.Overview));
     return f;
   }
 
