@@ -42,14 +42,14 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
             @Override
             public Pair<Album, PhotoEntry> compute() throws StorageNotAvailableException, IOException {
                 AlbumRepository repository = AlbumRepository.getInstance();
-                Album album = repository.loadAlbum(getState().getAlbumName(), false);
+                Album loaded = repository.loadAlbum(getState().getAlbumName(), false);
                 PhotoEntry media = null;
                 // An empty album leaves media null, so image detail falls back to the overview.
-                if (!album.getEntries().isEmpty()) {
+                if (!loaded.getEntries().isEmpty()) {
                     // The selected id (see selectEntry) reselects the record that was picked
                     // before the reload.
                     if (getState().getSelectedId() != null) {
-                        for (PhotoEntry it : album.getEntries()) {
+                        for (PhotoEntry it : loaded.getEntries()) {
                             if (it.getId().equals(getState().getSelectedId())) {
                                 media = it;
                                 break;
@@ -59,14 +59,14 @@ public class DetailPresenter extends Presenter<TimelineFragment, DetailState> {
                     // The index is used only when no id matched. An index past the end clamps to
                     // the last record: with 3 entries, index 5 gives entry 2.
                     if (getState().getIndex() != null && media == null) {
-                        if (album.getEntries().size() > getState().getIndex()) {
-                            media = album.getEntries().get(getState().getIndex());
+                        if (loaded.getEntries().size() > getState().getIndex()) {
+                            media = loaded.getEntries().get(getState().getIndex());
                         } else {
-                            media = album.getEntries().get(album.getEntries().size() - 1);
+                            media = loaded.getEntries().get(loaded.getEntries().size() - 1);
                         }
                     }
                 }
-                return new Pair<>(album, media);
+                return new Pair<>(loaded, media);
             }
 
             @Override
